@@ -272,10 +272,10 @@ public class UnityPlayerActivity extends Activity {
         // only if the quit callback reports status "1".
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-            alertDialog.setTitle(getResources().getString(R.style.Widget_AppCompat_Light_ActionMode_Inverse));
-            alertDialog.setMessage(getResources().getString(R.style.Widget_AppCompat_Light_ActivityChooserView));
-            alertDialog.setButton(getResources().getString(R.style.ThemeOverlay_AppCompat), dialogOnclicListener);
-            alertDialog.setButton2(getResources().getString(R.style.Base_TextAppearance_AppCompat_Widget_Button_Inverse), dialogOnclicListener);
+            alertDialog.setTitle(getResources().getString(R.string.lt_quit_text));
+            alertDialog.setMessage(getResources().getString(R.string.lt_quit_msg));
+            alertDialog.setButton(getResources().getString(R.string.lt_confirm_text), dialogOnclicListener);
+            alertDialog.setButton2(getResources().getString(R.string.lt_cancel_text), dialogOnclicListener);
             alertDialog.show();
             return true;
         } else {

@@ -412,7 +412,7 @@ public abstract class ChannelSdkBase {
 					public void run() {
 						String token = SignUtil.genSign("KEY_PLACEHOLDER", channelNo, game, idCard, realName, userId);
 						String params = "sid=" + userId + "&channelNo=" + channelNo + "&game=" + game + "&realName=" + realName + "&idCard=" + idCard + "&token=" + token;
-						String url = "https://member.sdk.example/sdk/channel/bind_idcard";
+						String url = SdkConfigManager.getInstanse().getLoginUrl() + "/sdk/channel/bind_idcard";
 
 						String result = HttpUtil.httpPost(url, params, 5000);
 
@@ -519,7 +519,7 @@ public abstract class ChannelSdkBase {
 				if (mLoginUser == null) {
 					mLoginUser = new UserBean();
 				}
-				String userId = bundle.getString("userId");
+				String userId = bundle.getString("sid");
 				String guideRealName = bundle.getString("guideRealName", GuideType.NON_EXECUTE.getType());
 				if (!GuideType.NON_EXECUTE.getType().equals(guideRealName)) {
 					bindIdCard(userId, mGame, mChannelNo, bundle);
@@ -543,7 +543,7 @@ public abstract class ChannelSdkBase {
 				backBean.setToken(bundle.getString("token"));
 				backBean.setGame(mGame);
 				backBean.setChannelNo(mChannelNo);
-				backBean.setUserId(bundle.getString("userId"));
+				backBean.setUserId(bundle.getString("sid"));
 				backBean.setStatus(bundle.getString("status"));
 				backBean.setType(bundle.getString("type", ""));
 				backBean.setMemo(ResUtil.getString(mActivity, "lt_login_success_msg"));
@@ -997,7 +997,7 @@ public abstract class ChannelSdkBase {
 		String payParams = params;
 		String payReportData = reportData;
 		if (!TextUtils.isEmpty(params)) {
-			String text = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"leitingNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}", params.replace("\"", "\\\""), reportData.replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
+			String text = String.format("{\"params\":\"%s\",\"reportData\":\"%s\",\"pritatixNo\":\"%s\",\"amount\":\"%s\",\"currency\":\"%s\",\"gameOrder\":\"%s\"}", params.replace("\"", "\\\""), reportData.replace("\"", "\\\""), mPritatixNo, mAmount, mCurrency, mGameOrder);
 			try {
 				FileUtil.savePritatixData(DesUtil.encrypt(text, "KEY_PLACEHOLDER"), mOrderSaveFileName);
 			} catch (Exception e) {

@@ -1,0 +1,9 @@
+package com.pritatix.sdk.util;
+
+import android.util.Log;
+
+public class BaseUtil {
+	public static void logDebugMsg(String tag, String msg) {
+		Log.d(tag, String.valueOf(msg));
+	}
+}

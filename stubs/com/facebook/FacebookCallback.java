@@ -1,0 +1,10 @@
+// Stand-in for the Facebook SDK (FacebookCallback), not the real SDK: hears the end of a login or dialog.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}

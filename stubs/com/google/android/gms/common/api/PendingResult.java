@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (PendingResult), not the real SDK: holds a ready result and hands it to
+// the callback set on it.
+package com.google.android.gms.common.api;
+
+public class PendingResult<R> {
+    private final R result;
+
+    public PendingResult(R result) {
+        this.result = result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Google Play services (Status), not the real SDK: a status code, 0 = success.
+package com.google.android.gms.common.api;
+
+public class Status {
+    public static final int SUCCESS = 0;
+    public static final int SIGN_IN_FAILED = 12500;
+
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == SUCCESS;
+    }
+}
