@@ -1,6 +1,6 @@
 // Stand-in for Twitter Kit (TwitterAuthClient), not the real SDK. authorize starts the Intent
 // "com.twitter.sdk.android.AUTHORIZE" for result with request code 140 and keeps the callback;
-// onActivityResult answers it: RESULT_OK with extras "token", "secret", "userId" (long), "userName" →
+// onActivityResult answers it: RESULT_OK with extras "token", "secret", "userId" (digits), "userName" →
 // success, anything else → failure (the "error" extra as message when there is one).
 package com.twitter.sdk.android.core.identity;
 
@@ -45,7 +45,7 @@ public class TwitterAuthClient {
         String token = data == null ? null : data.getStringExtra("token");
         if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(token)) {
             TwitterAuthToken authToken = new TwitterAuthToken(token, data.getStringExtra("secret"));
-            callback.success(new Result<>(new TwitterSession(authToken, data.getLongExtra("userId", 0),
+            callback.success(new Result<>(new TwitterSession(authToken, Long.parseLong(data.getStringExtra("userId")),
                     data.getStringExtra("userName"))));
         } else {
             String error = data == null ? null : data.getStringExtra("error");
