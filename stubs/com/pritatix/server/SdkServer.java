@@ -95,8 +95,7 @@ public class SdkServer {
         try {
             reply = answer(path, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (reply == null) {
-                code = 404;
-                reply = "{\"status\":\"404\",\"message\":\"not found\"}";
+                reply = "{\"status\":\"error\",\"message\":\"not found\"}";
             }
         } catch (RuntimeException e) {
             code = 500;
@@ -154,6 +153,7 @@ public class SdkServer {
         String plain = str(p, "channelNo") + "#" + str(p, "game") + "#" + str(p, "gameOrderNo") + "#" + amount
                 + (p.has("sid") ? "#" + str(p, "sid") : "") + "#" + KEY;
         if (!MD5Util.getMD5(plain).equals(str(p, "sign"))) return error("30001");
+        if (!bySid.containsKey(p.has("sid") ? str(p, "sid") : str(p, "userId"))) return error("10002");
         Order o = new Order();
         o.pritatixNo = System.currentTimeMillis() + String.format("%04d", nextOrder++);
         o.gameOrder = str(p, "gameOrderNo");

@@ -77,7 +77,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
             JSONObject json = new JSONObject(loginInfo);
             mUserId = json.getString("userId");
             mUserName = mPlatformName + "-" + mGameName;
-            if ("1".equals(json.getString("isGuest"))) // guest相关
+            if ("1".equals(json.optString("isGuest"))) // guest相关
                 mUserName += GUEST;
             mUserName += "-" + mUserId;
         } catch (Exception e) {

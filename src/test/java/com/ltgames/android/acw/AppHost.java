@@ -231,6 +231,7 @@ public final class AppHost {
         if (grant) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
         }
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         settle();
     }

@@ -173,11 +173,13 @@ public class PritatixService extends BaseService {
 
     /**
      * Reports a login made outside the lite (game activation) to the plugs and the game, in the
-     * same form as PritatixServiceLite's login result.
+     * same form as PritatixServiceLite's login result. The reported user (with the session token
+     * the activation gave) becomes the logged-in and saved user, so the next start logs it in.
      */
     @Override
     public void loginNotify(String userJson) {
         UserBean userBean = new Gson().fromJson(userJson, UserBean.class);
+        PritatixUserManagerLite.getInstance().saveNewUser(mActivity, userBean);
         LoginBackBean writeBean = new LoginBackBean();
         writeBean.setUserId(userBean.getSid());
         writeBean.setChannelNo(mChannelNo);
