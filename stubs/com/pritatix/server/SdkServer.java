@@ -295,7 +295,7 @@ public class SdkServer {
         newToken(a);
         return gson.toJson(map("status", "1", "message", created ? "注册成功" : "登录成功", "username", a.username,
                 "sid", a.sid, "token", a.token, "timestamp", a.timestamp, "bind", String.join(",", a.binds),
-                "channelType", String.valueOf(a.channelType), "nickName", a.username, "priority", a.guest ? "0" : "1",
+                "channelType", String.valueOf(a.channelType), "priority", a.guest ? "0" : "1",
                 "isRegister", created ? "1" : "0"));
     }
 

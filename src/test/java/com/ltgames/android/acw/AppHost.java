@@ -79,6 +79,8 @@ public final class AppHost {
     public final List<Activity> activities = new ArrayList<>();
     /** Outside screens started for result and not answered yet. */
     public final List<ShadowActivity.IntentForResult> pending = new ArrayList<>();
+    /** Outside screens started with no result expected (a browser, the help desk), oldest first. */
+    public final List<Intent> outside = new ArrayList<>();
     private final SdkServer server;
     private int unitySeen, toastsSeen;
 
@@ -173,10 +175,16 @@ public final class AppHost {
                 launch(intent);
                 continue;
             }
+            ShadowActivity.IntentForResult waiting = null;
             for (ShadowActivity.IntentForResult started : forResults) {
-                if (started.intent == intent && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
-                    pending.add(started);
+                if (started.intent == intent && started.requestCode >= 0) {
+                    waiting = started;
                 }
+            }
+            if (waiting == null) {
+                outside.add(intent);
+            } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                pending.add(waiting);
             }
         }
     }
@@ -242,29 +250,35 @@ public final class AppHost {
             dialog.onBackPressed();
         } else {
             front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         }
         settle();
     }
 
-    /** The showing dialog shown last, or null. */
-    public Dialog frontDialog() {
+    /** The dialogs showing over the front activity, newest first. */
+    private List<Dialog> frontDialogs() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        List<Dialog> showing = new ArrayList<>();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                return dialogs.get(i);
+            Activity owner = dialogs.get(i).getOwnerActivity();
+            if (dialogs.get(i).isShowing() && (owner == null || owner == front())) {
+                showing.add(dialogs.get(i));
             }
         }
-        return null;
+        return showing;
     }
 
-    /** The roots to look in: the showing dialogs, newest first, then the front activity. */
+    /** The dialog showing over the front activity that was shown last, or null. */
+    public Dialog frontDialog() {
+        List<Dialog> dialogs = frontDialogs();
+        return dialogs.isEmpty() ? null : dialogs.get(0);
+    }
+
+    /** The roots to look in: the dialogs over the front activity, newest first, then that activity. */
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
-                roots.add(dialogs.get(i).getWindow().getDecorView());
-            }
+        for (Dialog dialog : frontDialogs()) {
+            roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(front().getWindow().getDecorView());
         return roots;

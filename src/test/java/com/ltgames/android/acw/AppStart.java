@@ -86,7 +86,14 @@ public class AppStart {
         host.answer(action, "ok".equals(words[0]) ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
     }
 
+    private static int outsideSeen;
+
     private static void report(AppHost host) {
+        for (Intent intent : host.outside.subList(outsideSeen, host.outside.size())) {
+            System.out.println("  started: " + intent.getAction() + (intent.getData() != null ? " " + intent.getData() : "")
+                    + (intent.getExtras() != null ? " " + new java.util.TreeSet<>(intent.getExtras().keySet()) : ""));
+        }
+        outsideSeen = host.outside.size();
         for (String message : host.newUnityMessages()) {
             System.out.println("  unity: " + message);
         }

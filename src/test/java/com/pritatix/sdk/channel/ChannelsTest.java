@@ -222,8 +222,8 @@ public class ChannelsTest {
         googleLogin();
         host.unity("AccountCenter", "");
         host.click("帮助");
-        assertEquals("海外-九世诛-" + sid, host.pending("com.ljoy.chatbot.FAQ").intent.getStringExtra("userName"));
-        host.pending.clear();
+        assertEquals("海外-九世诛-" + sid, faq().getStringExtra("userName"));
+        host.outside.clear();
         new PritaTixSDKManager(host.activity); // the game starts the SDK again: the help desk's init is pending
         View row = host.find("帮助");
         while (!row.isClickable()) {
@@ -231,7 +231,13 @@ public class ChannelsTest {
         }
         row.performClick();
         assertEquals(Arrays.asList("初始化未完成，请稍后再试~"), host.newToasts());
-        assertNull(host.pending("com.ljoy.chatbot.FAQ"));
+        assertTrue(host.outside.isEmpty());
+    }
+
+    private Intent faq() {
+        Intent intent = host.outside.get(host.outside.size() - 1);
+        assertEquals("com.ljoy.chatbot.FAQ", intent.getAction());
+        return intent;
     }
 
     @Test
@@ -242,12 +248,12 @@ public class ChannelsTest {
         sid = last("LoginResult").getString("userId");
         host.unity("AccountCenter", "");
         host.click("帮助");
-        assertEquals("海外-九世诛-游客-" + sid, host.pending("com.ljoy.chatbot.FAQ").intent.getStringExtra("userName"));
-        host.pending.clear();
+        assertEquals("海外-九世诛-游客-" + sid, faq().getStringExtra("userName"));
+        host.outside.clear();
         host.unity("logout", "");
         PritatixSDK.getInstance().helper("1", "", "", null);
         host.settle();
-        assertEquals("海外-九世诛-guest", host.pending("com.ljoy.chatbot.FAQ").intent.getStringExtra("userName"));
+        assertEquals("海外-九世诛-guest", faq().getStringExtra("userName"));
     }
 
     @Test

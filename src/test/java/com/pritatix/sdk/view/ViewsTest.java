@@ -156,6 +156,7 @@ public class ViewsTest {
             SdkActivity page = (SdkActivity) host.front();
             assertEquals("file:///android_asset/html/" + link[1], shadowOf(page.getWebView()).getLastLoadedUrl());
             assertTrue(shadowOf(page.getWebView()).getJavascriptInterface("jsObject") instanceof BaseObject);
+            page.finish();
         }
         int tips = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {

@@ -25,7 +25,7 @@ import java.util.Map;
 /**
  * The lite account calls. Each is a form POST to loginUrl + "/lite/..." on a background thread,
  * answered on the given handler (PritatixServiceLite's): what 0 login success (Bundle username,
- * sid, token, timestamp, bind, channelType, nickName, priority, isRegister, status), what 2 login
+ * sid, token, timestamp, bind, channelType, priority, isRegister, status), what 2 login
  * failure (status "2", memo), what 10 an action for the lite, what 9 a bind result.
  */
 public class PritatixSdkUserLite {
@@ -75,7 +75,7 @@ public class PritatixSdkUserLite {
 
     private static Bundle loginBundle(Map<String, String> reply) {
         Bundle bundle = new Bundle();
-        for (String key : new String[]{"username", "sid", "token", "timestamp", "bind", "nickName", "priority"}) {
+        for (String key : new String[]{"username", "sid", "token", "timestamp", "bind", "priority"}) {
             bundle.putString(key, reply.get(key));
         }
         String channelType = reply.get("channelType");
@@ -343,7 +343,6 @@ public class PritatixSdkUserLite {
         userBean.setBind(data.getString("bind"));
         userBean.setToken(data.getString("token"));
         userBean.setTimestamp(data.getString("timestamp"));
-        userBean.setNickName(data.getString("nickName"));
         userBean.setChannelType(data.getInt("channelType"));
         if ("0".equals(data.getString("priority"))) {
             userBean.setIsFast("1");
