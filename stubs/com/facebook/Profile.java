@@ -5,24 +5,18 @@ package com.facebook;
 public class Profile {
     private static Profile current;
 
-    private final String id;
     private final String name;
 
-    public Profile(String id, String name) {
-        this.id = id;
+    public Profile(String name) {
         this.name = name;
     }
 
-    public static synchronized Profile getCurrentProfile() {
+    public static Profile getCurrentProfile() {
         return current;
     }
 
-    public static synchronized void setCurrentProfile(Profile profile) {
+    public static void setCurrentProfile(Profile profile) {
         current = profile;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getName() {

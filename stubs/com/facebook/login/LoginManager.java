@@ -23,7 +23,7 @@ public class LoginManager {
 
     private static LoginManager instance;
 
-    public static synchronized LoginManager getInstance() {
+    public static LoginManager getInstance() {
         if (instance == null) {
             instance = new LoginManager();
         }
@@ -39,7 +39,7 @@ public class LoginManager {
                 if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
                     throw new FacebookException("Login result without user id or token");
                 }
-                Profile.setCurrentProfile(new Profile(userId, data.getStringExtra("name")));
+                Profile.setCurrentProfile(new Profile(data.getStringExtra("name")));
                 return new LoginResult(new AccessToken(token, userId));
             }
         });

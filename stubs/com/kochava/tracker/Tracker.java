@@ -16,14 +16,14 @@ public class Tracker {
     private final List<Event> events = new ArrayList<>();
     private String appGuid;
 
-    public static synchronized Tracker getInstance() {
+    public static Tracker getInstance() {
         if (instance == null) {
             instance = new Tracker();
         }
         return instance;
     }
 
-    public synchronized void startWithAppGuid(Context context, String appGuid) {
+    public void startWithAppGuid(Context context, String appGuid) {
         if (TextUtils.isEmpty(appGuid)) {
             Log.w(TAG, "start without an app GUID ignored");
             return;
@@ -32,7 +32,7 @@ public class Tracker {
         Log.i(TAG, "started for " + appGuid + " in " + context.getPackageName());
     }
 
-    public synchronized void send(String eventName, String jsonParams) {
+    public void send(String eventName, String jsonParams) {
         if (appGuid == null) {
             Log.w(TAG, "not started, event dropped: " + eventName);
             return;
@@ -41,7 +41,7 @@ public class Tracker {
         Log.i(TAG, "event " + eventName + " " + jsonParams);
     }
 
-    public synchronized List<Event> getEvents() {
+    public List<Event> getEvents() {
         return new ArrayList<>(events);
     }
 

@@ -38,7 +38,7 @@ public class SdkServer {
     private static final String KEY = "KEY_PLACEHOLDER";
 
     static class Account {
-        String sid, username, userpwd, token, timestamp, realName, idCard;
+        String sid, username, userpwd, token, timestamp, idCard;
         boolean guest;
         int channelType;
         Set<String> binds = new LinkedHashSet<String>();
@@ -109,7 +109,7 @@ public class SdkServer {
         out.close();
     }
 
-    private synchronized String answer(String path, String body) {
+    private String answer(String path, String body) {
         if (path.startsWith("/login/phoneLoginVerify/")) {
             if (path.endsWith("/googleplayVerifySession.do")) return verify(form(body), 1, "gp");
             if (path.endsWith("/facebookVerifySession.do")) return verify(form(body), 2, "fb");
@@ -188,7 +188,6 @@ public class SdkServer {
         String code = empty(f.get("realName")) || empty(f.get("idCard")) ? "10001"
                 : !sign.equals(f.get("token")) ? "10006" : a == null ? "10002" : null;
         if (code == null) {
-            a.realName = f.get("realName");
             a.idCard = f.get("idCard");
         }
         r.put("status", code == null ? 0 : Integer.parseInt(code));
@@ -333,7 +332,7 @@ public class SdkServer {
     // ---- protocol helpers ----
 
     private static final String[] TEXTS = {"10001", "缺少参数", "10002", "账号不存在", "10003", "密码错误", "10004", "账号已存在",
-            "10005", "登录已过期", "10006", "签名错误", "10009", "该第三方账号已绑定其他账号", "10012", "游戏角色不存在",
+            "10006", "签名错误", "10009", "该第三方账号已绑定其他账号", "10012", "游戏角色不存在",
             "30001", "签名错误", "30003", "订单不存在", "30004", "订单已处理", "40001", "激活码无效"};
 
     private static String text(String code) {

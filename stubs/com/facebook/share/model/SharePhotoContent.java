@@ -2,14 +2,13 @@
 package com.facebook.share.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public final class SharePhotoContent extends ShareContent {
     private final List<SharePhoto> photos;
 
     private SharePhotoContent(List<SharePhoto> photos) {
-        this.photos = Collections.unmodifiableList(photos);
+        this.photos = photos;
     }
 
     public List<SharePhoto> getPhotos() {
@@ -20,14 +19,12 @@ public final class SharePhotoContent extends ShareContent {
         private final List<SharePhoto> photos = new ArrayList<>();
 
         public Builder addPhoto(SharePhoto photo) {
-            if (photo != null) {
-                photos.add(photo);
-            }
+            photos.add(photo);
             return this;
         }
 
         public SharePhotoContent build() {
-            return new SharePhotoContent(new ArrayList<>(photos));
+            return new SharePhotoContent(photos);
         }
     }
 }

@@ -28,19 +28,10 @@ public class AppInviteDialog extends FacebookDialog<AppInviteContent, AppInviteD
     }
 
     @Override
-    Result result(Bundle data) {
-        return new Result(data);
+    Result result() {
+        return new Result();
     }
 
     public static final class Result {
-        private final Bundle data;
-
-        Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 }

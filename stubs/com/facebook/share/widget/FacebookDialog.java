@@ -25,8 +25,7 @@ public abstract class FacebookDialog<CONTENT, RESULT> {
         callbackManager.registerCallback(requestCode, callback, new CallbackManager.ResultReader<RESULT>() {
             @Override
             public RESULT read(Intent data) {
-                Bundle extras = data == null ? null : data.getExtras();
-                return result(extras == null ? new Bundle() : extras);
+                return result();
             }
         });
     }
@@ -37,5 +36,5 @@ public abstract class FacebookDialog<CONTENT, RESULT> {
 
     abstract Bundle describe(CONTENT content);
 
-    abstract RESULT result(Bundle data);
+    abstract RESULT result();
 }

@@ -23,19 +23,10 @@ public class GameRequestDialog extends FacebookDialog<GameRequestContent, GameRe
     }
 
     @Override
-    Result result(Bundle data) {
-        return new Result(data);
+    Result result() {
+        return new Result();
     }
 
     public static final class Result {
-        private final Bundle data;
-
-        Result(Bundle data) {
-            this.data = data;
-        }
-
-        public Bundle getData() {
-            return data;
-        }
     }
 }

@@ -24,8 +24,7 @@ public class ShareDialog extends FacebookDialog<ShareContent, Sharer.Result> {
     }
 
     public static boolean canShow(Class<? extends ShareContent> contentType) {
-        return contentType == ShareLinkContent.class || contentType == SharePhotoContent.class
-                || contentType == ShareVideoContent.class;
+        return true;
     }
 
     @Override
@@ -46,13 +45,13 @@ public class ShareDialog extends FacebookDialog<ShareContent, Sharer.Result> {
         } else if (content instanceof ShareVideoContent) {
             ShareVideoContent video = (ShareVideoContent) content;
             extras.putString("type", "video");
-            extras.putString("videoUrl", video.getVideo() == null ? "" : String.valueOf(video.getVideo().getLocalUrl()));
+            extras.putString("videoUrl", String.valueOf(video.getVideo().getLocalUrl()));
         }
         return extras;
     }
 
     @Override
-    Sharer.Result result(Bundle data) {
-        return new Sharer.Result(data);
+    Sharer.Result result() {
+        return new Sharer.Result();
     }
 }

@@ -36,9 +36,7 @@ public class ELvaChatServiceSdk {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (initCallback != null) {
-                    initCallback.onInitialized();
-                }
+                initCallback.onInitialized();
             }
         });
     }
@@ -60,19 +58,13 @@ public class ELvaChatServiceSdk {
     }
 
     public static void showFAQs(HashMap<String, Object> config) {
-        if (activity == null) {
-            Log.w(TAG, "showFAQs before init");
-            return;
-        }
         Intent intent = new Intent(ACTION_FAQ).putExtra("userName", userName).putExtra("userId", userId)
                 .putExtra("name", name).putExtra("serverId", serverId);
-        if (config != null) {
-            for (Map.Entry<String, Object> entry : config.entrySet()) {
-                if (entry.getValue() instanceof String) {
-                    intent.putExtra(entry.getKey(), (String) entry.getValue());
-                } else if (entry.getValue() instanceof Serializable) {
-                    intent.putExtra(entry.getKey(), (Serializable) entry.getValue());
-                }
+        for (Map.Entry<String, Object> entry : config.entrySet()) {
+            if (entry.getValue() instanceof String) {
+                intent.putExtra(entry.getKey(), (String) entry.getValue());
+            } else if (entry.getValue() instanceof Serializable) {
+                intent.putExtra(entry.getKey(), (Serializable) entry.getValue());
             }
         }
         activity.startActivity(intent);

@@ -25,6 +25,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.ltgames.android.acw.AppHost;
 import com.pritatix.sdk.PritatixSDK;
+import com.pritatix.sdk.channel.ConstantUtil;
 import com.pritatix.sdk.channel.googleplay.GoogleplaySdkUser;
 import com.unity3d.player.UnityPlayer;
 
@@ -33,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -168,5 +170,20 @@ public class HostJobsTest {
         assertTrue(host.newUnityMessages().isEmpty() && host.newToasts().isEmpty() && host.pending.isEmpty());
         assertNull(host.frontDialog());
         assertEquals(1, host.activities.size());
+    }
+
+    @Test
+    public void reportBaseSendsTheParamOfEachTypeToItsReport() {
+        for (String type : new String[]{"1", "2", "3", "9"}) {
+            host.unity("reportBase", "{\"type\":\"" + type + "\",\"param\":{\"roleId\":\"r" + type + "\"}}");
+        }
+        StringBuilder logs = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ConstantUtil.TAG)) {
+            logs.append(item.msg).append('\n');
+        }
+        assertTrue(logs.toString().contains("调用loginReport 接口--》{\"roleId\":\"r1\"}\n"));
+        assertTrue(logs.toString().contains("调用createRoleReport 接口--》{\"roleId\":\"r2\"}\n"));
+        assertTrue(logs.toString().contains("调用levelUpReport 接口--》{\"roleId\":\"r3\"}\n"));
+        assertFalse(logs.toString().contains("r9"));
     }
 }

@@ -1,16 +1,9 @@
-// Stand-in for Twitter Kit (Twitter), not the real SDK: initialize(context) must come before a TwitterAuthClient.
+// Stand-in for Twitter Kit (Twitter), not the real SDK: initialize(context) has nothing to set up here.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
 
 public class Twitter {
-    private static Context context;
-
-    public static synchronized void initialize(Context context) {
-        Twitter.context = context.getApplicationContext();
-    }
-
-    public static synchronized boolean isInitialized() {
-        return context != null;
+    public static void initialize(Context context) {
     }
 }

@@ -54,7 +54,7 @@ public class PlugManager implements CallBackService {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG, "插件创建失败: " + name + " " + e);
             }
         }
-        for (Plug plug : new ArrayList<>(mPlugs.values())) {
+        for (Plug plug : mPlugs.values()) {
             plug.init(activity);
         }
     }
@@ -97,43 +97,39 @@ public class PlugManager implements CallBackService {
     }
 
     public void registerActivityActionListener(IActivityActionListener listener) {
-        if (!mActionListeners.contains(listener)) {
-            mActionListeners.add(listener);
-        }
+        mActionListeners.add(listener);
     }
 
     public void registerLoginListener(IOnLoginListener listener) {
-        if (!mLoginListeners.contains(listener)) {
-            mLoginListeners.add(listener);
-        }
+        mLoginListeners.add(listener);
     }
 
     public void onStart() {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onStart();
         }
     }
 
     public void onResume() {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onResume();
         }
     }
 
     public void onPause() {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onPause();
         }
     }
 
     public void onStop() {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onStop();
         }
     }
 
     public void onDestroy() {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onDestroy();
         }
     }
@@ -143,21 +139,21 @@ public class PlugManager implements CallBackService {
      */
     public boolean onNewIntent(Intent intent) {
         boolean handled = false;
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             handled |= listener.onNewIntent(intent);
         }
         return handled;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        for (IActivityActionListener listener : new ArrayList<>(mActionListeners)) {
+        for (IActivityActionListener listener : mActionListeners) {
             listener.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     public void loginCallBack(String result, IPritaTixCallback callback) {
-        for (IOnLoginListener listener : new ArrayList<>(mLoginListeners)) {
+        for (IOnLoginListener listener : mLoginListeners) {
             listener.onLogin(result);
         }
     }
@@ -169,7 +165,7 @@ public class PlugManager implements CallBackService {
 
     @Override
     public void logoutCallBack(String result, IPritaTixCallback callback) {
-        for (IOnLoginListener listener : new ArrayList<>(mLoginListeners)) {
+        for (IOnLoginListener listener : mLoginListeners) {
             listener.onLogout(result);
         }
     }

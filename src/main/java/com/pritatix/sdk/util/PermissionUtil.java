@@ -53,9 +53,7 @@ public class PermissionUtil {
             }
         }
         if (missing.isEmpty()) {
-            if (grant != null) {
-                grant.onPermissionGranted(requestCode);
-            }
+            grant.onPermissionGranted(requestCode);
             return;
         }
         PendingRequest request = new PendingRequest();
@@ -71,7 +69,7 @@ public class PermissionUtil {
         if (request == null) {
             return;
         }
-        boolean granted = grantResults != null && grantResults.length > 0;
+        boolean granted = grantResults.length > 0;
         if (granted) {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
@@ -81,9 +79,7 @@ public class PermissionUtil {
             }
         }
         if (granted) {
-            if (request.grant != null) {
-                request.grant.onPermissionGranted(requestCode);
-            }
+            request.grant.onPermissionGranted(requestCode);
             return;
         }
 

@@ -37,10 +37,9 @@ public class ResUtil {
 	}
 
 	/**
-	 * assets 中 dir/file 的路径；asUri 为 true 时为 WebView 可加载的 file:///android_asset/ 地址
+	 * assets 中 dir/file 的 WebView 可加载的 file:///android_asset/ 地址（调用方都传 asUri = true）
 	 */
 	public static String getAssetFileUri(Activity activity, String dir, String file, boolean asUri) {
-		String path = dir + "/" + file;
-		return asUri ? "file:///android_asset/" + path : path;
+		return "file:///android_asset/" + dir + "/" + file;
 	}
 }

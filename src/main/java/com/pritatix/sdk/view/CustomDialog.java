@@ -48,7 +48,7 @@ public class CustomDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = getArguments() != null ? getArguments().getInt(ARG_STYLE, 0) : 0;
+        int style = getArguments().getInt(ARG_STYLE);
         if (style == 0) {
             style = ResUtil.getResId(getActivity(), "style", "PritatixCustomDialog");
         }

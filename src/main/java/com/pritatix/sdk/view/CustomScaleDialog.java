@@ -29,9 +29,6 @@ public class CustomScaleDialog extends DialogFragment {
     private String mDialogName;
     private IOnCreateViewListener mOnCreateViewListener;
 
-    public CustomScaleDialog() {
-    }
-
     public void setLayoutRatio(float landWidthRatio, float landHeightRatio, float portWidthRatio,
                                float portHeightRatio, float aspectRatio) {
         mLandWidthRatio = landWidthRatio;

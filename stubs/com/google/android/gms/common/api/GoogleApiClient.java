@@ -17,7 +17,7 @@ public class GoogleApiClient {
     private final Map<Api<?>, Object> apis;
     private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private volatile boolean connected;
+    private boolean connected;
 
     private GoogleApiClient(Map<Api<?>, Object> apis) {
         this.apis = apis;
@@ -28,13 +28,13 @@ public class GoogleApiClient {
         return (O) apis.get(api);
     }
 
-    public synchronized void registerConnectionCallbacks(ConnectionCallbacks callback) {
+    public void registerConnectionCallbacks(ConnectionCallbacks callback) {
         if (!callbacks.contains(callback)) {
             callbacks.add(callback);
         }
     }
 
-    public synchronized void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callback) {
         callbacks.remove(callback);
     }
 
@@ -43,11 +43,7 @@ public class GoogleApiClient {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                List<ConnectionCallbacks> copy;
-                synchronized (GoogleApiClient.this) {
-                    copy = new ArrayList<>(callbacks);
-                }
-                for (ConnectionCallbacks callback : copy) {
+                for (ConnectionCallbacks callback : new ArrayList<>(callbacks)) {
                     if (connected) {
                         callback.onConnected(null);
                     }

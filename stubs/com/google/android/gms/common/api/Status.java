@@ -11,10 +11,6 @@ public class Status {
         this.statusCode = statusCode;
     }
 
-    public int getStatusCode() {
-        return statusCode;
-    }
-
     public boolean isSuccess() {
         return statusCode == SUCCESS;
     }

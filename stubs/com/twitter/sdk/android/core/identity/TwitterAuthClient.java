@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import com.twitter.sdk.android.core.Callback;
 import com.twitter.sdk.android.core.Result;
-import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthToken;
 import com.twitter.sdk.android.core.TwitterException;
 import com.twitter.sdk.android.core.TwitterSession;
@@ -20,12 +19,6 @@ public class TwitterAuthClient {
     private static final int REQUEST_CODE = 140;
 
     private Callback<TwitterSession> pending;
-
-    public TwitterAuthClient() {
-        if (!Twitter.isInitialized()) {
-            throw new IllegalStateException("Twitter.initialize must be called first");
-        }
-    }
 
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         pending = callback;
@@ -38,7 +31,7 @@ public class TwitterAuthClient {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Callback<TwitterSession> callback = pending;
-        if (requestCode != REQUEST_CODE || callback == null) {
+        if (callback == null) {
             return;
         }
         pending = null;

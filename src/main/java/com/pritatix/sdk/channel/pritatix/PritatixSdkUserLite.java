@@ -39,7 +39,7 @@ public class PritatixSdkUserLite {
     private static Map<String, String> post(String path, String... pairs) {
         StringBuilder body = new StringBuilder();
         try {
-            for (int i = 0; i + 1 < pairs.length; i += 2) {
+            for (int i = 0; i < pairs.length; i += 2) {
                 if (pairs[i + 1] != null) {
                     body.append(body.length() > 0 ? "&" : "").append(pairs[i]).append("=").append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
                 }
@@ -100,9 +100,7 @@ public class PritatixSdkUserLite {
     }
 
     private static void runInBackground(Activity activity, Runnable task) {
-        if (activity != null) {
-            ProgressUtil.show(activity, ResUtil.getString(activity, "lt_wait_login_msg"), null);
-        }
+        ProgressUtil.show(activity, ResUtil.getString(activity, "lt_wait_login_msg"), null);
         new Thread(task).start();
     }
 

@@ -48,14 +48,12 @@ public class PritatixUserManagerLite {
     }
 
     private SharedPreferences prefs(Context context) {
-        if (context != null) {
-            mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        }
+        mPrefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return mPrefs;
     }
 
     private UserBean loadUser(SharedPreferences prefs, String key) {
-        String json = prefs == null ? null : prefs.getString(key, null);
+        String json = prefs.getString(key, null);
         return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, UserBean.class);
     }
 

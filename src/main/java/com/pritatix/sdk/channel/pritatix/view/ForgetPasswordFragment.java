@@ -22,9 +22,6 @@ import com.pritatix.sdk.util.ResUtil;
  */
 public class ForgetPasswordFragment extends Fragment {
 
-    public ForgetPasswordFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();

@@ -23,9 +23,6 @@ import com.pritatix.sdk.util.ResUtil;
  */
 public class RegisterFragment extends Fragment {
 
-    public RegisterFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Activity activity = getActivity();
