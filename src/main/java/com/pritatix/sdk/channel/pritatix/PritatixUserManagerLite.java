@@ -74,7 +74,7 @@ public class PritatixUserManagerLite {
      */
     public void saveNewUser(Activity activity, UserBean userBean) {
         mLoginUser = userBean;
-        prefs(activity).edit().putString(KEY_AUTO_LOGIN_USER, new Gson().toJson(userBean)).apply();
+        prefs(activity).edit().putString(KEY_AUTO_LOGIN_USER, new Gson().toJson(userBean)).commit();
     }
 
     public UserBean loadGuestUser(Activity activity) {
@@ -85,7 +85,7 @@ public class PritatixUserManagerLite {
      * Keeps the guest (username and password) as the device's guest account.
      */
     public void saveGuestUser(Activity activity, UserBean guestUser) {
-        prefs(activity).edit().putString(KEY_GUEST_USER, new Gson().toJson(guestUser)).apply();
+        prefs(activity).edit().putString(KEY_GUEST_USER, new Gson().toJson(guestUser)).commit();
     }
 
     public boolean isGuestUser(String username) {
@@ -94,7 +94,7 @@ public class PritatixUserManagerLite {
     }
 
     public void deleteGuestUser() {
-        mPrefs.edit().remove(KEY_GUEST_USER).apply();
+        mPrefs.edit().remove(KEY_GUEST_USER).commit();
     }
 
     /**
@@ -115,7 +115,7 @@ public class PritatixUserManagerLite {
 
     public void userLogout(Activity activity) {
         mLoginUser = null;
-        prefs(activity).edit().remove(KEY_AUTO_LOGIN_USER).apply();
+        prefs(activity).edit().remove(KEY_AUTO_LOGIN_USER).commit();
     }
 
     public boolean isPrivacyPolicyValid(UserBean userBean) {
@@ -127,10 +127,10 @@ public class PritatixUserManagerLite {
         record.put("sid", userBean.getSid());
         record.put("username", userBean.getUsername());
         record.put("time", String.valueOf(System.currentTimeMillis()));
-        mPrefs.edit().putString(KEY_PRIVACY_PREFIX + userBean.getSid(), new Gson().toJson(record)).apply();
+        mPrefs.edit().putString(KEY_PRIVACY_PREFIX + userBean.getSid(), new Gson().toJson(record)).commit();
     }
 
     public void cancelPrivacyPolicyPermission(String userId) {
-        mPrefs.edit().remove(KEY_PRIVACY_PREFIX + userId).apply();
+        mPrefs.edit().remove(KEY_PRIVACY_PREFIX + userId).commit();
     }
 }
