@@ -21,11 +21,9 @@ public class ProgressUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                close(sTipDialog);
-                sTipDialog = create(activity, message, cancelListener != null);
+                sTipDialog = replace(sTipDialog, activity, message, cancelListener != null);
                 if (sTipDialog != null) {
                     sTipDialog.setOnCancelListener(cancelListener);
-                    sTipDialog.show();
                 }
             }
         });
@@ -36,11 +34,7 @@ public class ProgressUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                close(sTipDialog);
-                sTipDialog = create(activity, message, true);
-                if (sTipDialog != null) {
-                    sTipDialog.show();
-                }
+                sTipDialog = replace(sTipDialog, activity, message, true);
             }
         });
     }
@@ -50,11 +44,7 @@ public class ProgressUtil {
         runOnMain(new Runnable() {
             @Override
             public void run() {
-                close(sPayTipDialog);
-                sPayTipDialog = create(activity, message, false);
-                if (sPayTipDialog != null) {
-                    sPayTipDialog.show();
-                }
+                sPayTipDialog = replace(sPayTipDialog, activity, message, false);
             }
         });
     }
@@ -79,7 +69,9 @@ public class ProgressUtil {
         });
     }
 
-    private static ProgressDialog create(Activity activity, String message, boolean cancelable) {
+    /** 关闭旧的提示框并显示新的；Activity 已结束时不显示，返回 null */
+    private static ProgressDialog replace(ProgressDialog old, Activity activity, String message, boolean cancelable) {
+        close(old);
         if (activity == null || activity.isFinishing()) {
             return null;
         }
@@ -88,6 +80,7 @@ public class ProgressUtil {
         dialog.setIndeterminate(true);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
         return dialog;
     }
 

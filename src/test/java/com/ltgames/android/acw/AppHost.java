@@ -47,6 +47,7 @@ public final class AppHost {
     public static final int PORT = 18765;
     /** The ANDROID_ID of the device the host plays. */
     public static final String DEVICE_ID = "5f3a9c0d1e2b4a67";
+    public static final String GOOGLE_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
     /** Thrown instead of ending the JVM when the app calls System.exit while a host runs. */
@@ -229,6 +230,19 @@ public final class AppHost {
         pending.remove(started);
         shadowOf(activity).callOnActivityResult(started.requestCode, resultCode, data);
         settle();
+    }
+
+    /** Answers the Google sign-in screen as that Google user (id token id + ".t"). */
+    public void signIn(String id, String name) {
+        answer(GOOGLE_SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("idToken", id + ".t")
+                .putExtra("displayName", name));
+    }
+
+    /** A first login as the player does it: Unity's login, Google sign-in as that user, privacy agreed. */
+    public void googleLogin(String id, String name) {
+        unity("login", "");
+        signIn(id, name);
+        click("同意");
     }
 
     /** Answers the last permission request of the game activity. */

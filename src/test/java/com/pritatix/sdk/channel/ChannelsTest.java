@@ -83,10 +83,7 @@ public class ChannelsTest {
     }
 
     private void googleLogin() {
-        host.unity("login", "");
-        host.answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_OK,
-                extras("id", "1001", "idToken", "1001.t", "displayName", "Tom"));
-        host.click("同意");
+        host.googleLogin("1001", "Tom");
         sid = AppHost.lastUnity("LoginResult").replaceAll(".*\"userId\":\"(\\d+)\".*", "$1");
         host.newUnityMessages();
         host.newToasts();
@@ -243,7 +240,7 @@ public class ChannelsTest {
     @Test
     public void helpDeskMarksAGuestAndForgetsTheUserOnLogout() throws Exception {
         host.unity("login", "");
-        host.answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_CANCELED, new Intent());
+        host.answer(AppHost.GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, new Intent());
         host.click("同意");
         sid = last("LoginResult").getString("userId");
         host.unity("AccountCenter", "");

@@ -33,7 +33,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServerPathsTest {
-    private static final String SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     private AppHost host;
     private final List<String> overridden = new ArrayList<>();
 
@@ -65,7 +64,7 @@ public class ServerPathsTest {
     private List<String> loginAndPay(String idToken, String userId) {
         GoogleplaySdkUser.setLoginType(false);
         host.unity("login", "");
-        host.answer(SIGN_IN, RESULT_OK, new Intent().putExtra("id", "1001").putExtra("idToken", idToken));
+        host.answer(AppHost.GOOGLE_SIGN_IN, RESULT_OK, new Intent().putExtra("id", "1001").putExtra("idToken", idToken));
         host.unity("pay", pay("G1", userId));
         return host.newUnityMessages();
     }
@@ -115,7 +114,7 @@ public class ServerPathsTest {
     public void aSignedOrderWhoseNotifyFailsIsSavedAndTheNextPayResendsItWithItsPritatixNo() throws Exception {
         start(true, "payNotify", "/pay/otherNotifyBack.do");
         host.unity("login", "");
-        host.answer(SIGN_IN, RESULT_OK, new Intent().putExtra("id", "1001").putExtra("idToken", "1001.t"));
+        host.answer(AppHost.GOOGLE_SIGN_IN, RESULT_OK, new Intent().putExtra("id", "1001").putExtra("idToken", "1001.t"));
         host.click("同意");
         String sid = new JSONObject(AppHost.lastUnity("LoginResult")).getString("userId");
         host.unity("pay", pay("G1", sid));

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
@@ -62,10 +61,7 @@ public class ViewsTest {
 
     private String login() throws Exception {
         host.permissions(true);
-        host.unity("login", "");
-        host.answer("com.google.android.gms.auth.GOOGLE_SIGN_IN", Activity.RESULT_OK, new Intent()
-                .putExtra("id", "1001").putExtra("idToken", "1001.t").putExtra("displayName", "Tom"));
-        host.click("同意");
+        host.googleLogin("1001", "Tom");
         host.pause(3000);
         return new JSONObject(AppHost.lastUnity("LoginResult")).getString("userId");
     }
@@ -298,6 +294,6 @@ public class ViewsTest {
         host.answer(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Activity.RESULT_CANCELED, null);
         assertNull(host.frontDialog());
         host.permissions(true);
-        assertNotNull(host.pending("com.google.android.gms.auth.GOOGLE_SIGN_IN"));
+        assertNotNull(host.pending(AppHost.GOOGLE_SIGN_IN));
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingService;
@@ -33,7 +32,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
-    private static final String SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
     private AppHost host, first;
 
     @Before
@@ -70,20 +68,14 @@ public class AccountFlowTest {
         return found == null ? null : new JSONObject(found);
     }
 
-    private void signIn(String id, String name) {
-        host.answer(SIGN_IN, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("idToken", id + ".t").putExtra("displayName", name));
-    }
-
     private JSONObject googleLogin(String id, String name) throws JSONException {
-        host.unity("login", "");
-        signIn(id, name);
-        host.click("同意");
+        host.googleLogin(id, name);
         return reported("LoginResult");
     }
 
     private JSONObject guest() throws JSONException {
         host.unity("login", "");
-        host.answer(SIGN_IN, Activity.RESULT_CANCELED, null);
+        host.answer(AppHost.GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, null);
         host.click("同意");
         return reported("LoginResult");
     }
@@ -122,7 +114,7 @@ public class AccountFlowTest {
     @Test
     public void firstLoginSignsInAsksPrivacyThenReportsWelcomesAndSavesTheUser() throws JSONException {
         host.unity("login", "");
-        signIn("1001", "Alice");
+        host.signIn("1001", "Alice");
         assertTrue(host.texts().contains("请阅读并同意以下协议"));
         assertNull(reported("LoginResult"));
         host.click("同意");
@@ -139,7 +131,7 @@ public class AccountFlowTest {
     @Test
     public void refusingThePrivacyPromptEndsTheProcess() throws JSONException {
         host.unity("login", "");
-        signIn("1001", "Alice");
+        host.signIn("1001", "Alice");
         try {
             host.click("拒绝");
             fail();
@@ -162,7 +154,7 @@ public class AccountFlowTest {
     @Test
     public void failedSignInToastsAndLogsAGuestInOnlyWhenNobodyIs() throws JSONException {
         host.unity("login", "");
-        host.answer(SIGN_IN, Activity.RESULT_CANCELED, null);
+        host.answer(AppHost.GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, null);
         assertTrue(host.newToasts().contains(s("lt_first_login_fail_msg")));
         host.click("同意");
         JSONObject login = reported("LoginResult");
@@ -170,7 +162,7 @@ public class AccountFlowTest {
         assertEquals(PritatixUserManagerLite.getInstance().loadGuestUser(host.activity).getUsername(), login.getString("userName"));
         accountCentre("切换账号", "Google");
         host.click("继续切换");
-        host.answer(SIGN_IN, Activity.RESULT_CANCELED, null);
+        host.answer(AppHost.GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, null);
         assertEquals(s("lt_login_auth_fail_msg"), host.newToasts().get(0));
         assertNull(reported("LoginResult"));
         assertEquals(login.getString("userId"), PritatixUserManagerLite.getInstance().getLoginUser().getSid());
@@ -192,11 +184,11 @@ public class AccountFlowTest {
         post("/login/phoneLoginVerify/googleplayVerifySession.do", "channelNo=310001&game=acw&token=2002.x");
         String guest = guest().getString("userName");
         accountCentre("绑定账号", "Google");
-        signIn("2002", "Bob");
+        host.signIn("2002", "Bob");
         assertTrue(host.texts().contains(s("lt_account_binded_msg")));
         host.click("确定");
         accountCentre("绑定账号", "Google");
-        signIn("1001", "Alice");
+        host.signIn("1001", "Alice");
         assertTrue(host.texts().contains(s("lt_bind_remind_msg")));
         host.click("确定");
         assertTrue(host.newToasts().contains("绑定成功"));
@@ -210,13 +202,13 @@ public class AccountFlowTest {
     public void switchRowAsksFirstThenConfirmLogsTheNewAccountInAndCancelSignsGoogleOut() throws JSONException {
         googleLogin("1001", "Alice");
         accountCentre("切换账号", "Google");
-        signIn("3003", "Carol");
+        host.signIn("3003", "Carol");
         assertTrue(host.texts().contains(s("lt_switch_remind_msg")));
         host.click("取消");
         assertNull(google().getLoginUser());
         assertNull(reported("LoginResult"));
         accountCentre("切换账号", "Google");
-        signIn("3003", "Carol");
+        host.signIn("3003", "Carol");
         host.click("确定");
         host.click("同意");
         assertEquals("gp_3003", reported("LoginResult").getString("userName"));
@@ -227,7 +219,7 @@ public class AccountFlowTest {
         String oldGuest = guest().getString("userName");
         accountCentre("切换账号", "Google");
         host.click("继续切换");
-        signIn("1001", "Alice");
+        host.signIn("1001", "Alice");
         host.click("同意");
         host.unity("AccountCenter", "");
         host.click("创建账号");
@@ -314,15 +306,15 @@ public class AccountFlowTest {
     public void realNameStepSendsNameAndIdThenLogsInAgainOrContinuesOnCancel() throws JSONException {
         GoogleplaySdkUser.setLoginType(false);
         host.unity("login", "");
-        signIn("5005", "Eve");
+        host.signIn("5005", "Eve");
         host.click("取消");
         assertEquals("1", reported("LoginResult").getString("status"));
         host.unity("login", "");
-        signIn("4004", "Dan");
+        host.signIn("4004", "Dan");
         host.type("张三");
         host.type("110101199003070011");
         host.click("提交");
-        signIn("4004", "Dan");
+        host.signIn("4004", "Dan");
         JSONObject login = reported("LoginResult");
         assertEquals("1", login.getString("status"));
         assertEquals("1", login.getString("adult"));
