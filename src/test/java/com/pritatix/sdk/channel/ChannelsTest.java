@@ -219,7 +219,7 @@ public class ChannelsTest {
         googleLogin();
         host.unity("AccountCenter", "");
         host.click("帮助");
-        assertEquals("海外-九世诛-" + sid, faq().getStringExtra("userName"));
+        assertEquals("海外-ACW-" + sid, faq().getStringExtra("userName"));
         host.outside.clear();
         new PritaTixSDKManager(host.activity); // the game starts the SDK again: the help desk's init is pending
         View row = host.find("帮助");
@@ -245,12 +245,12 @@ public class ChannelsTest {
         sid = last("LoginResult").getString("userId");
         host.unity("AccountCenter", "");
         host.click("帮助");
-        assertEquals("海外-九世诛-游客-" + sid, faq().getStringExtra("userName"));
+        assertEquals("海外-ACW-游客-" + sid, faq().getStringExtra("userName"));
         host.outside.clear();
         host.unity("logout", "");
         PritatixSDK.getInstance().helper("1", "", "", null);
         host.settle();
-        assertEquals("海外-九世诛-guest", faq().getStringExtra("userName"));
+        assertEquals("海外-ACW-guest", faq().getStringExtra("userName"));
     }
 
     @Test
