@@ -163,6 +163,7 @@ public class UnityPlayerActivity extends Activity {
 
         // Unity is shut down before the activity's own teardown, and the SDK is told last.
         mUnityPlayer.destroy();
+        mWakeLock.release();
         super.onDestroy();
         PritatixSDK.getInstance().onDestroy();
 

@@ -152,6 +152,7 @@ public class HostJobsTest {
         ins.callActivityOnStop(host.activity);
         ins.callActivityOnDestroy(host.activity);
         assertTrue(shadowOf(host.app).getUnboundServiceConnections().contains(ReflectionHelpers.getField(google, "mServiceConn")));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertFalse(host.activity.onKeyUp(KeyEvent.KEYCODE_A, key));
     }
 
