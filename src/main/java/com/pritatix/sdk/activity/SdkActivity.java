@@ -189,7 +189,7 @@ public class SdkActivity extends Activity {
         // 浏览器插件状态
         webSettings.setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         WebChromeClient webChromeClient = new WebChromeClient() {
@@ -246,6 +246,7 @@ public class SdkActivity extends Activity {
             Constructor<?> constructor = objectClass.getConstructor(Activity.class, WebView.class, UserBean.class);
             object = constructor.newInstance(this, mWebView, mLoginUser);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return object;
     }

@@ -82,8 +82,10 @@ public class SdkFragmentActivity extends AppCompatActivity {
             Class<?> fragmentClass = Class.forName(fragmentName);
             fragment = (Fragment) fragmentClass.newInstance();
         } catch (Exception e) {
+            e.printStackTrace();
         }
-        if (fragment != null) {
+        // After recreation the fragment manager restores the fragment and its back-stack entry.
+        if (fragment != null && savedInstanceState == null) {
             transaction.add(placeholder, fragment);
             // 为了实现返回键功能
             transaction.addToBackStack(null);

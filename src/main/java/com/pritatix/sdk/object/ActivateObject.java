@@ -43,7 +43,7 @@ public class ActivateObject extends BaseObject {
         if (BaseConstantUtil.HTTP_RESULT_SUC.equals(httpBack.getStatus())) {
             activity.finish();
             userBean.setStatus(BaseConstantUtil.STATUS_SUCCESS);
-            userBean.setCookie(userBean.getCookie());
+            userBean.setCookie(cookies);
             PritatixSDK.getInstance().loginNotify(userBean.objToStr());
             Log.d("zy", httpBack.getStatus() + "||" + userBean.getUsername() + "||" + userBean.getBind() + "||" + httpBack.getMessage());
         }

@@ -92,7 +92,7 @@ public class BaseObject {
 
     @JavascriptInterface
     public String getCookie() {
-        return CookieUtil.encryptMobileCookie(userBean.getSid(), "pritatix");
+        return userBean != null ? CookieUtil.encryptMobileCookie(userBean.getSid(), "pritatix") : "";
     }
 
     @JavascriptInterface

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 public class PropertiesUtil {
@@ -40,8 +41,12 @@ public class PropertiesUtil {
 		try {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
-				properties.load(context.getAssets().open(PROPERTY_NAME));
-				properties.load(context.getAssets().open(PROPERTY_SDKCONFIG));
+				try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+					properties.load(in);
+				}
+				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) {
+					properties.load(in);
+				}
 				properties.isEmpty();
 			}
 		} catch (IOException ex) {
@@ -59,9 +64,13 @@ public class PropertiesUtil {
 			if (_instance == null) {
 				_instance = new PropertiesUtil();
 				if(path == null || "".equals(path)){
-					properties.load(context.getAssets().open(PROPERTY_NAME));
+					try (InputStream in = context.getAssets().open(PROPERTY_NAME)) {
+						properties.load(in);
+					}
 				}else{
-					properties.load(context.getAssets().open(path));
+					try (InputStream in = context.getAssets().open(path)) {
+						properties.load(in);
+					}
 				}
 			}
 		} catch (IOException ex) {
@@ -118,7 +127,9 @@ public class PropertiesUtil {
 			if (!file.exists()) {
 				return properties;
 			}
-			properties.load(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				properties.load(in);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,6 +159,14 @@ public class PropertiesUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.provider.Settings;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -36,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -152,6 +154,7 @@ public class ViewsTest {
             SdkActivity page = (SdkActivity) host.front();
             assertEquals("file:///android_asset/html/" + link[1], shadowOf(page.getWebView()).getLastLoadedUrl());
             assertTrue(shadowOf(page.getWebView()).getJavascriptInterface("jsObject") instanceof BaseObject);
+            assertEquals("", new BaseObject(page, page.getWebView()).getCookie());
             page.finish();
         }
         int tips = 0;
@@ -209,6 +212,7 @@ public class ViewsTest {
         WebView web = page.getWebView();
         assertEquals(ResUtil.getResId(host.app, "id", "webview"), web.getId());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         RoleInfoObject role = (RoleInfoObject) shadowOf(web).getJavascriptInterface("jsObject");
         assertEquals(Arrays.asList("r7", "Hero", "z1", ""), Arrays.asList(role.getRoleId(), role.getRoleName(), role.getZoneId(), role.getZoneName()));
         assertTrue(host.texts().contains("页面加载中，请稍候…"));
@@ -274,6 +278,8 @@ public class ViewsTest {
         Activity page = host.front();
         assertTrue(page instanceof SdkFragmentActivity);
         assertEquals(Arrays.asList("注册账号", "注册"), host.texts());
+        Activity recreated = Robolectric.buildActivity(SdkFragmentActivity.class, page.getIntent()).setup().recreate().get();
+        assertEquals(1, recreated.getFragmentManager().getBackStackEntryCount());
         host.back();
         assertTrue(page.isFinishing());
 

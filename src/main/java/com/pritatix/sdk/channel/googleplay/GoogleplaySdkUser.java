@@ -114,9 +114,10 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
 	@Override
 	public void changeContext(Activity activity) {
+		// The billing binding belongs to the activity, so the old activity's binding is released
+		// and it is redone whenever the activity changes.
+		mActivity.unbindService(mServiceConn);
 		super.changeContext(activity);
-		// The billing binding belongs to the activity, so it is redone whenever the activity
-		// changes.
 		bindBillingService();
 
 	}
@@ -567,10 +568,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unbinds only while mService is set; after onServiceDisconnected nothing is unbound here.
-		if (mService != null) {
-			mActivity.unbindService(mServiceConn);
-		}
+		// The binding stays registered after onServiceDisconnected, so it is released either way.
+		mActivity.unbindService(mServiceConn);
 	}
 
 	/**
