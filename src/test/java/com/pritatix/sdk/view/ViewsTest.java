@@ -154,9 +154,9 @@ public class ViewsTest {
             SdkActivity page = (SdkActivity) host.front();
             assertEquals("file:///android_asset/html/" + link[1], shadowOf(page.getWebView()).getLastLoadedUrl());
             assertTrue(shadowOf(page.getWebView()).getJavascriptInterface("jsObject") instanceof BaseObject);
-            assertEquals("", new BaseObject(page, page.getWebView()).getCookie());
             page.finish();
         }
+        assertEquals("", new BaseObject(host.activity).getCookie());
         int tips = 0;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             tips += dialog instanceof ProgressDialog && dialog.isShowing() ? 1 : 0;
