@@ -230,10 +230,9 @@ public abstract class ChannelSdkBase {
 
 	// 支付参数
 	public Map<String, Object> getPayParams(String alldata) {
-		Map<String, Object> moreparams = new HashMap<String, Object>();
 		Map<String, Object> data = new HashMap<String, Object>();
 		try {
-			data = new Gson().fromJson(alldata, moreparams.getClass());
+			data = new Gson().fromJson(alldata, data.getClass());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -399,10 +398,10 @@ public abstract class ChannelSdkBase {
 		final String guideType = bundle.getString("guideRealName", "");
 
 		final RealNameAuthorityDialog authorityDialog = RealNameAuthorityDialog.getInstance();
-		FragmentManager fragmentManage = mActivity.getFragmentManager();
-		FragmentTransaction mFragmentTransaction = fragmentManage.beginTransaction();
-		mFragmentTransaction.add(authorityDialog, "realNameDialog");
-		mFragmentTransaction.commitAllowingStateLoss();
+		FragmentManager fragmentManager = mActivity.getFragmentManager();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.add(authorityDialog, "realNameDialog");
+		transaction.commitAllowingStateLoss();
 
 		authorityDialog.setEventListener(new RealNameAuthorityDialog.OnEventListener() {
 			@Override
@@ -547,13 +546,13 @@ public abstract class ChannelSdkBase {
 				backBean.setStatus(bundle.getString("status"));
 				backBean.setType(bundle.getString("type", ""));
 				backBean.setMemo(ResUtil.getString(mActivity, "lt_login_success_msg"));
-				String str = backBean.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, str);
+				String loginJson = backBean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, loginJson);
 				if (mCallBackService != null) {
-					mCallBackService.loginCallBack(str, mIPritaTixCallback);
+					mCallBackService.loginCallBack(loginJson, mIPritaTixCallback);
 				}
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.loginCallBack(str);
+					mIPritaTixCallback.loginCallBack(loginJson);
 				}
 				break;
 
@@ -566,31 +565,30 @@ public abstract class ChannelSdkBase {
 				LoginBackBean bean = new LoginBackBean();
 				bean.setStatus(status);
 				bean.setMemo(memo);
-				String s1 = bean.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, s1);
+				String loginFailJson = bean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, loginFailJson);
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.loginCallBack(s1);
+					mIPritaTixCallback.loginCallBack(loginFailJson);
 				}
 				break;
 
 			case 3:
-				Bundle data3 = msg.getData();
-				doChannelPay(data3);
+				doChannelPay(msg.getData());
 				ProgressUtil.dismissPayTip();
 				break;
 
 			case 4:
 				ProgressUtil.dismissPayTip();
-				Bundle data4 = msg.getData();
+				Bundle orderFailData = msg.getData();
 
-				PayBackBean payBackBean4 = new PayBackBean();
-				payBackBean4.setStatus("2");
-				payBackBean4.setResultMsg(data4.getString("resultMsg") + ":" + msg.arg1);
+				PayBackBean orderFailBean = new PayBackBean();
+				orderFailBean.setStatus("2");
+				orderFailBean.setResultMsg(orderFailData.getString("resultMsg") + ":" + msg.arg1);
 
-				String s4 = payBackBean4.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, s4);
+				String orderFailJson = orderFailBean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, orderFailJson);
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.payCallBack(s4);
+					mIPritaTixCallback.payCallBack(orderFailJson);
 				}
 
 				isPaying = false;
@@ -599,22 +597,22 @@ public abstract class ChannelSdkBase {
 			case 5:
 				ProgressUtil.dismissPayTip();
 
-				Bundle data5 = msg.getData();
-				onPaySuccess(data5);
+				Bundle paySuccessData = msg.getData();
+				onPaySuccess(paySuccessData);
 
-				PayBackBean payBackBean5 = new PayBackBean();
-				payBackBean5.setStatus("1");
-				payBackBean5.setPritatixNo(mPritatixNo);
-				payBackBean5.setMoney(mAmount);
-				payBackBean5.setCurrency(mCurrency);
-				payBackBean5.setGameOrder(mGameOrder);
+				PayBackBean paySuccessBean = new PayBackBean();
+				paySuccessBean.setStatus("1");
+				paySuccessBean.setPritatixNo(mPritatixNo);
+				paySuccessBean.setMoney(mAmount);
+				paySuccessBean.setCurrency(mCurrency);
+				paySuccessBean.setGameOrder(mGameOrder);
 
-				payBackBean5.setResultMsg(ResUtil.getString(mActivity, "lt_pay_success_msg"));
-				String callbackJson = payBackBean5.objToStr();
+				paySuccessBean.setResultMsg(ResUtil.getString(mActivity, "lt_pay_success_msg"));
+				String callbackJson = paySuccessBean.objToStr();
 				String payUserMsg = callbackJson;
 				BaseUtil.logDebugMsg(ConstantUtil.TAG, payUserMsg);
 				if (mCallBackService != null) {
-					String reportData = data5.getString("reportData");
+					String reportData = paySuccessData.getString("reportData");
 					if (!TextUtils.isEmpty(reportData)) {
 						payUserMsg = payUserMsg.replace("}", ",") + reportData.substring(1);
 					}
@@ -629,21 +627,21 @@ public abstract class ChannelSdkBase {
 
 			case 6:
 				ProgressUtil.dismissPayTip();
-				Bundle data6 = msg.getData();
+				Bundle payFailData = msg.getData();
 
-				String msg6 = ResUtil.getString(mActivity, "lt_pay_fail_msg");
-				if (data6 != null && !TextUtils.isEmpty(data6.getString("resultMsg"))) {
-					msg6 = data6.getString("resultMsg");
+				String payFailMsg = ResUtil.getString(mActivity, "lt_pay_fail_msg");
+				if (payFailData != null && !TextUtils.isEmpty(payFailData.getString("resultMsg"))) {
+					payFailMsg = payFailData.getString("resultMsg");
 				}
 
-				PayBackBean payBackBean6 = new PayBackBean();
-				payBackBean6.setStatus("2");
-				payBackBean6.setResultMsg(msg6);
+				PayBackBean payFailBean = new PayBackBean();
+				payFailBean.setStatus("2");
+				payFailBean.setResultMsg(payFailMsg);
 
-				String s6 = payBackBean6.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, s6);
+				String payFailJson = payFailBean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, payFailJson);
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.payCallBack(s6);
+					mIPritaTixCallback.payCallBack(payFailJson);
 				}
 
 				isPaying = false;
@@ -651,48 +649,48 @@ public abstract class ChannelSdkBase {
 
 			case 7:// 注销用户账号
 				ProgressUtil.dismiss();
-				LoginBackBean backBean7 = new LoginBackBean();
-				Bundle data7 = msg.getData();
-				if (data7 != null && !TextUtils.isEmpty(data7.getString("status"))) {
-					backBean7.setStatus(data7.getString("status"));
+				LoginBackBean logoutBean = new LoginBackBean();
+				Bundle logoutData = msg.getData();
+				if (logoutData != null && !TextUtils.isEmpty(logoutData.getString("status"))) {
+					logoutBean.setStatus(logoutData.getString("status"));
 				} else {
-					backBean7.setStatus("1");
+					logoutBean.setStatus("1");
 				}
-				if (data7 != null && !TextUtils.isEmpty(data7.getString("memo"))) {
-					backBean7.setMemo(data7.getString("memo"));
+				if (logoutData != null && !TextUtils.isEmpty(logoutData.getString("memo"))) {
+					logoutBean.setMemo(logoutData.getString("memo"));
 				} else {
-					backBean7.setMemo(ResUtil.getString(mActivity, "lt_logout_success_msg"));
+					logoutBean.setMemo(ResUtil.getString(mActivity, "lt_logout_success_msg"));
 				}
-				if ("1".equals(backBean7.getStatus())) {
+				if ("1".equals(logoutBean.getStatus())) {
 					mLoginUser = null;
 				}
 
-				String str7 = backBean7.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, str7);
+				String logoutJson = logoutBean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, logoutJson);
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.loginOutCallBack(str7);
+					mIPritaTixCallback.loginOutCallBack(logoutJson);
 				}
 
 				break;
 
 			case 8:// 退出游戏
-				LoginBackBean backBean8 = new LoginBackBean();
-				Bundle data8 = msg.getData();
-				if (data8 != null && !TextUtils.isEmpty(data8.getString("status"))) {
-					backBean8.setStatus(data8.getString("status"));
+				LoginBackBean quitBean = new LoginBackBean();
+				Bundle quitData = msg.getData();
+				if (quitData != null && !TextUtils.isEmpty(quitData.getString("status"))) {
+					quitBean.setStatus(quitData.getString("status"));
 				} else {
-					backBean8.setStatus("1");
+					quitBean.setStatus("1");
 				}
-				if (data8 != null && !TextUtils.isEmpty(data8.getString("memo"))) {
-					backBean8.setMemo(data8.getString("memo"));
+				if (quitData != null && !TextUtils.isEmpty(quitData.getString("memo"))) {
+					quitBean.setMemo(quitData.getString("memo"));
 				} else {
-					backBean8.setMemo(ResUtil.getString(mActivity, "lt_quit_success_msg"));
+					quitBean.setMemo(ResUtil.getString(mActivity, "lt_quit_success_msg"));
 				}
 
-				String str8 = backBean8.objToStr();
-				BaseUtil.logDebugMsg(ConstantUtil.TAG, str8);
+				String quitJson = quitBean.objToStr();
+				BaseUtil.logDebugMsg(ConstantUtil.TAG, quitJson);
 				if (mIPritaTixCallback != null) {
-					mIPritaTixCallback.quitCallBack(str8);
+					mIPritaTixCallback.quitCallBack(quitJson);
 				}
 				break;
 			case 13:
@@ -1105,7 +1103,7 @@ public abstract class ChannelSdkBase {
 			bundle.putString("gameOrder", mGameOrder);
 			msg.what = 5;
 			msg.setData(bundle);
-		} else if (("20015".equals(status))) {//返回错误码20015时重新推送
+		} else if ("20015".equals(status)) {//返回错误码20015时重新推送
 			return false;
 		} else {
 			msg.what = 6;

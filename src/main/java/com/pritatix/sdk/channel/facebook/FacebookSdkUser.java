@@ -44,8 +44,8 @@ public class FacebookSdkUser extends ChannelSdkBase {
 	 */
 	private static boolean isFast = true;
 
-	public FacebookSdkUser(Activity activity, String appKey) {
-		super(activity, appKey);
+	public FacebookSdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	@Override
@@ -78,9 +78,9 @@ public class FacebookSdkUser extends ChannelSdkBase {
 						mLoginUser.setCid(cid);
 						mLoginUser.setToken(token);
 						mLoginUser.setChannelType(mChannelType);
-						// Bind mode (mAction 1) skips server verification and only asks the
+						// Bind mode (BIND_ACTION) skips server verification and only asks the
 						// handler (what 10) to check the binding for this cid.
-						if (mAction == 1) {
+						if (mAction == BIND_ACTION) {
 							//绑定
 							Message msg = obtainMessage();
 							Bundle data = new Bundle();
@@ -188,8 +188,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 			@Override
 			public Bundle onGenerateOrder(Map<String, String> data) {
 				// The order adds no channel-specific data.
-				Bundle sdkPayInfo = new Bundle();
-				return sdkPayInfo;
+				return new Bundle();
 			}
 		});
 	}
@@ -202,7 +201,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 		}
 
 		// The login callback reads mAction, so it must be set before the dialog opens.
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callback);
 	}
 
@@ -213,7 +212,7 @@ public class FacebookSdkUser extends ChannelSdkBase {
 			doSdkLogout(callback);
 		}
 
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callback);
 	}
 

@@ -75,8 +75,8 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 
 	private static boolean isFast = true;
 
-	public GoogleplaySdkUser(Activity activity, String appKey) {
-		super(activity, appKey);
+	public GoogleplaySdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	@Override
@@ -98,10 +98,10 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 			mPayNotifyUrl = "/pay/googleplayNotifyBack.do";
 		}
 
-		// 获取GoogleApiCilent
-		String tokenId = ResUtil.getString(mActivity, "google_sign_client_id");
+		// 获取GoogleApiClient
+		String clientId = ResUtil.getString(mActivity, "google_sign_client_id");
 		GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-				.requestIdToken(tokenId)
+				.requestIdToken(clientId)
 				.requestEmail()
 				.build();
 
@@ -198,14 +198,14 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	public void doSdkSwitchAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
 		// handleSignInResult reads mAction, so it is set before the sign-in intent starts.
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(callback);
 	}
 
 	@Override
 	public void doSdkBindAccount(IPritaTixCallback callback) {
 		doSdkLogout(callback);
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callback);
 	}
 
@@ -322,7 +322,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 					PendingIntent pendingIntent = buyItemBundle
 							.getParcelable("BUY_INTENT");
 					mActivity.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(),
-							Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+							0, 0, 0);
 
 					break;
 				case 7:
@@ -332,16 +332,16 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 									mActivity, "lt_wait_consume_product_msg"),
 							Toast.LENGTH_SHORT).show();
 					// A null token starts from the first page.
-					ArrayList<String> purchaseIds = queryPurchase(null);
+					ArrayList<String> purchases = queryPurchase(null);
 					StringBuffer sb = new StringBuffer();
-					for (int i = 0; i < purchaseIds.size(); i++) {
-						sb.append(purchaseIds.get(i));
+					for (int i = 0; i < purchases.size(); i++) {
+						sb.append(purchases.get(i));
 					}
 					// The raw purchase JSON strings are concatenated with no separator and saved
 					// under "purchaseList".
 					FileUtil.savePritatixData(sb.toString(),
 							"purchaseList");
-					consume(purchaseIds);
+					consume(purchases);
 					payFailNotify(ResUtil.getString(
 							mActivity, "lt_pay_fail_msg"));
 					break;
@@ -366,17 +366,17 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 	/**
 	 * 消耗已购买的商品
 	 *
-	 * @param purchaseIds 购买数据
+	 * @param purchases 购买数据
 	 */
-	public void consume(final List<String> purchaseIds) {
+	public void consume(final List<String> purchases) {
 		// A null or empty list does nothing. Consumption runs off the calling thread. The first
 		// exception stops the remaining items.
-		if (purchaseIds != null && purchaseIds.size() > 0) {
+		if (purchases != null && purchases.size() > 0) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					try {
-						for (String purchaseData : purchaseIds) {
+						for (String purchaseData : purchases) {
 							JSONObject purchase = new JSONObject(purchaseData);
 							String purchaseToken = purchase.optString("purchaseToken");
 							mService.consumePurchase(3, mActivity.getPackageName(),
@@ -405,7 +405,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 			Bundle ownedItems = mService.getPurchases(3, mActivity.getPackageName(),
 					ITEM_TYPE_INAPP, contiTokenKey);
 			if (ownedItems.getInt("RESPONSE_CODE") == 0) {
-				ArrayList<String> ids = ownedItems
+				ArrayList<String> purchases = ownedItems
 						.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 				// The signature list is read but not kept.
 				ownedItems
@@ -414,13 +414,13 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 				String continuationToken = ownedItems.getString("INAPP_CONTINUATION_TOKEN");
 
 				if (TextUtils.isEmpty(continuationToken)) {
-					return ids;
+					return purchases;
 				} else {
 					ArrayList<String> queryResult = queryPurchase(continuationToken);
 					if (queryResult != null && queryResult.size() > 0) {
-						ids.addAll(queryResult);
+						purchases.addAll(queryResult);
 					}
-					return ids;
+					return purchases;
 				}
 
 			}
@@ -464,9 +464,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 						// Only purchaseState 0 is treated as paid. The purchase is consumed before
 						// the server is notified.
 						if (purchaseState == 0) {
-							List<String> skus = new ArrayList<String>();
-							skus.add(purchaseData);
-							consume(skus);
+							List<String> purchases = new ArrayList<String>();
+							purchases.add(purchaseData);
+							consume(purchases);
 							// The signature is URL-encoded because it goes into the form-style
 							// callbackParams. purchaseData is embedded as raw JSON, e.g.
 							// {"purchaseData":{...},"dataSignature":"abc%3D"}.
@@ -509,7 +509,7 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 				mLoginUser.setToken(token);
 				mLoginUser.setChannelType(mChannelType);
 				mLoginUser.setNickName(acct.getDisplayName());
-				if (mAction == 1) {
+				if (mAction == BIND_ACTION) {
 					//绑定
 					Message msg = obtainMessage();
 					Bundle data = new Bundle();
@@ -589,9 +589,9 @@ public class GoogleplaySdkUser extends ChannelSdkBase {
 					JSONObject jsonObject = new JSONObject(productInfo);
 					JSONArray jsonArray = jsonObject.getJSONArray("productInfo");
 
-					ArrayList<String> skuIds = new ArrayList();
-					for (int ii = 0; ii < jsonArray.length(); ii++) {
-						skuIds.add(jsonArray.optString(ii));
+					ArrayList<String> skuIds = new ArrayList<String>();
+					for (int i = 0; i < jsonArray.length(); i++) {
+						skuIds.add(jsonArray.optString(i));
 					}
 					Bundle querySkus = new Bundle();
 					querySkus.putStringArrayList("ITEM_ID_LIST", skuIds);

@@ -26,8 +26,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
 
 	private TwitterAuthClient mAuthClient;
 
-	public TwitterSdkUser(Activity act, String s) {
-		super(act, s);
+	public TwitterSdkUser(Activity activity, String channelName) {
+		super(activity, channelName);
 	}
 
 	@Override
@@ -72,8 +72,8 @@ public class TwitterSdkUser extends ChannelSdkBase {
 				mLoginUser.setToken(token);
 				mLoginUser.setChannelType(mChannelType);
 				mLoginUser.setNickName(result.data.getUserName());
-				// action 1: binding an account, so only check the bind state
-				if (mAction == 1) {
+				// BIND_ACTION: binding an account, so only check the bind state
+				if (mAction == BIND_ACTION) {
 					Message msg = obtainMessage();
 					Bundle bindData = new Bundle();
 					bindData.putString("action", "checkBind");
@@ -145,13 +145,13 @@ public class TwitterSdkUser extends ChannelSdkBase {
 	@Override
 	public void doSdkSwitchAccount(IPritaTixCallback twitterSdkCallback) {
 		// Resetting mAction stops an earlier bind from turning this login into a bind check.
-		mAction = 0;
+		mAction = LOGIN_ACTION;
 		doSdkLogin(twitterSdkCallback);
 	}
 
 	@Override
 	public void doSdkBindAccount(IPritaTixCallback callback) {
-		mAction = 1;
+		mAction = BIND_ACTION;
 		doSdkLogin(callback);
 	}
 
