@@ -65,9 +65,9 @@ public class BaseService implements IChannelService {
 	 * This must run before any other method, because nearly every method uses mActivity.
 	 */
 	@Override
-	public void initSDK(Activity paramActivity, IPritaTixCallback paramIPritaTixCallback) {
-		mActivity = paramActivity;
-		mIPritaTixCallback = paramIPritaTixCallback;
+	public void initSDK(Activity activity, IPritaTixCallback callback) {
+		mActivity = activity;
+		mIPritaTixCallback = callback;
 		// 游戏标识
 		mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
 		// 游戏名称
@@ -79,11 +79,11 @@ public class BaseService implements IChannelService {
 		
 		// "0" locks to sensor landscape and "1" to sensor portrait. Any other value, or none,
 		// leaves the activity's orientation as declared.
-		String mScreenOrientation = PropertiesUtil.getPropertiesValue("screenOrientation");
-        if ("0".equals(mScreenOrientation)) {
+		String screenOrientation = PropertiesUtil.getPropertiesValue("screenOrientation");
+        if ("0".equals(screenOrientation)) {
             mActivity.setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        } else if ("1".equals(mScreenOrientation)) {
+        } else if ("1".equals(screenOrientation)) {
         	mActivity.setRequestedOrientation(
                     ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         }
@@ -120,7 +120,7 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public boolean logout(IPritaTixCallback paramIPritaTixCallback) {
+	public boolean logout(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 		return false;
 	}
@@ -129,7 +129,7 @@ public class BaseService implements IChannelService {
 	 * The dialog is shown and true is returned at once, before the user chooses.
 	 */
 	@Override
-	public boolean quit(IPritaTixCallback paramIPritaTixCallback) {
+	public boolean quit(IPritaTixCallback callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(ResUtil.getString(mActivity, "lt_quit_text"));
         builder.setMessage(ResUtil.getString(mActivity, "lt_quit_msg"));
@@ -152,57 +152,57 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void login(IPritaTixCallback paramIPritaTixCallback) {
+	public void login(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void register(IPritaTixCallback paramIPritaTixCallback) {
+	public void register(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void findPwd(IPritaTixCallback paramIPritaTixCallback) {
+	public void findPwd(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void pay(String paramString, IPritaTixCallback paramIPritaTixCallback) {
+	public void pay(String payJson, IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void security(IPritaTixCallback paramIPritaTixCallback) {
+	public void security(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void protocol(IPritaTixCallback paramIPritaTixCallback) {
+	public void protocol(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void accountCenter(IPritaTixCallback paramIPritaTixCallback) {
+	public void accountCenter(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void switchAccount(IPritaTixCallback paramIPritaTixCallback) {
+	public void switchAccount(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void modifyPwd(IPritaTixCallback paramIPritaTixCallback) {
+	public void modifyPwd(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void rechargeList(IPritaTixCallback paramIPritaTixCallback) {
+	public void rechargeList(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void spendingList(IPritaTixCallback paramIPritaTixCallback) {
+	public void spendingList(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -212,38 +212,38 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void pritatixLogin(IPritaTixCallback paramIPritaTixCallback) {
+	public void pritatixLogin(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void bindAccount(IPritaTixCallback paramIPritaTixCallback) {
+	public void bindAccount(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void unbindAccount(IPritaTixCallback paramIPritaTixCallback) {
+	public void unbindAccount(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void upgradePhone(IPritaTixCallback paramIPritaTixCallback) {
+	public void upgradePhone(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void bindPhone(IPritaTixCallback paramIPritaTixCallback) {
+	public void bindPhone(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void activate(IPritaTixCallback paramIPritaTixCallback) {
+	public void activate(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void loginReport(String paramString, IPritaTixCallback paramIPritaTixCallback) {
-		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用loginReport 接口--》" + paramString);
+	public void loginReport(String data, IPritaTixCallback callback) {
+		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用loginReport 接口--》" + data);
 	}
 	
 	@Override
@@ -285,9 +285,9 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void onNewIntent(Intent paramIntent) {
+	public void onNewIntent(Intent intent) {
 		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用onNewIntent 接口");
-		PlugManager.getInstance().onNewIntent(paramIntent);
+		PlugManager.getInstance().onNewIntent(intent);
 	}
 	
 	@Override
@@ -302,8 +302,8 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public String getPropertiesValue(String paramString) {
-		String value = PropertiesUtil.getPropertiesValue(paramString);
+	public String getPropertiesValue(String key) {
+		String value = PropertiesUtil.getPropertiesValue(key);
 		// A missing or empty value for any key falls back to the "channelType" value. Asking for
 		// an absent "foo" therefore returns the channel type, so callers cannot tell a real value
 		// from the fallback.
@@ -313,13 +313,13 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void fastRegister(IPritaTixCallback paramIPritaTixCallback) {
+	public void fastRegister(IPritaTixCallback callback) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
 	@Override
-	public void helper(String paramString1, String paramString2, String paramString3,
-			IPritaTixCallback paramIPritaTixCallback) {
+	public void helper(String param1, String param2, String param3,
+			IPritaTixCallback callback) {
 		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用helper 接口");
 	}
 
@@ -328,61 +328,61 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void loginNotify(String paramString) {
+	public void loginNotify(String userJson) {
 		
 	}
 	
 	@Override
-	public void qqLogin(IPritaTixCallback paramIPritaTixCallback) {
+	public void qqLogin(IPritaTixCallback callback) {
 		
 	}
 	
 	@Override
-	public void wxLogin(IPritaTixCallback paramIPritaTixCallback) {
+	public void wxLogin(IPritaTixCallback callback) {
 		
 	}
 	
 	@Override
-	public void levelUpReport(String paramString, IPritaTixCallback paramIPritaTixCallback) {
-		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + paramString);
+	public void levelUpReport(String data, IPritaTixCallback callback) {
+		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用levelUpReport 接口--》" + data);
 	}
 	
 	@Override
-	public void createRoleReport(String paramString, IPritaTixCallback paramIPritaTixCallback) {
-		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用createRoleReport 接口--》" + paramString);
+	public void createRoleReport(String data, IPritaTixCallback callback) {
+		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用createRoleReport 接口--》" + data);
 	}
 	
 	/**
 	 * This passes three empty strings, so helper is called without user or role data.
 	 */
 	@Override
-	public void helperUnLogin(IPritaTixCallback paramIPritaTixCallback) {
-		helper("", "", "", paramIPritaTixCallback);
+	public void helperUnLogin(IPritaTixCallback callback) {
+		helper("", "", "", callback);
 	}
 	
 	@Override
-	public void eventReport(String paramString1, String paramString2, String paramString3) {
+	public void eventReport(String plugKey, String eventName, String eventJson) {
 		// An empty or null target sends the event to every loaded monitor plug. Null map entries
 		// are skipped.
-		if (TextUtils.isEmpty(paramString1)) {
-			Map<String, MonitorPlug> loadMonitorPlugs = PlugManager.getInstance().getMonitorPlugs();
-			for (Map.Entry<String, MonitorPlug> entry : loadMonitorPlugs.entrySet()) {
+		if (TextUtils.isEmpty(plugKey)) {
+			Map<String, MonitorPlug> monitorPlugs = PlugManager.getInstance().getMonitorPlugs();
+			for (Map.Entry<String, MonitorPlug> entry : monitorPlugs.entrySet()) {
 				MonitorPlug monitorPlug = entry.getValue();
 				if (monitorPlug != null) {
-					monitorPlug.eventReport(paramString2, paramString3);
+					monitorPlug.eventReport(eventName, eventJson);
 				}
 			}
 		} else {
 			// "LogMonitor" goes only to ExceptionReportUtil with the game and channel read in
 			// initSDK. The return keeps it from also reaching a plug lookup.
-			if ("LogMonitor".equals(paramString1)) {
-                ExceptionReportUtil.eventLog(mActivity, paramString2, paramString3, mGame, mChannelNo);
+			if ("LogMonitor".equals(plugKey)) {
+                ExceptionReportUtil.eventLog(mActivity, eventName, eventJson, mGame, mChannelNo);
                 return;
             }
 			// A named plug that cannot be obtained drops the event silently.
-			MonitorPlug monitorPlug = PlugManager.getInstance().getMonitorPlug(paramString1, mActivity);
+			MonitorPlug monitorPlug = PlugManager.getInstance().getMonitorPlug(plugKey, mActivity);
 			if (monitorPlug != null) {
-				monitorPlug.eventReport(paramString2, paramString3);
+				monitorPlug.eventReport(eventName, eventJson);
 			}
 		}
 	}
@@ -513,7 +513,7 @@ public class BaseService implements IChannelService {
 	}
 	
 	@Override
-	public void getPayOrderStatus(String paramString, Callable<String> call) {
+	public void getPayOrderStatus(String gameOrder, Callable<String> call) {
 		Toast.makeText(mActivity, "开发中，敬请期待！", Toast.LENGTH_SHORT).show();
 	}
 	
@@ -521,9 +521,9 @@ public class BaseService implements IChannelService {
 	 * An empty argument shows a toast and opens nothing.
 	 */
 	@Override
-	public void showWebView(String paramString) {
-		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用showWebView 接口--》" + paramString);
-		if (StringUtil.isEmpty(paramString)) {
+	public void showWebView(String data) {
+		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用showWebView 接口--》" + data);
+		if (StringUtil.isEmpty(data)) {
 			Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_param_is_empty"), Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -532,7 +532,7 @@ public class BaseService implements IChannelService {
 		// with an empty url. After a parse error the bean keeps only the fields set before the
 		// failure, and the page is still opened.
 		try {
-			JSONObject object = new JSONObject(paramString);
+			JSONObject object = new JSONObject(data);
 			
 			user.setSid(object.optString("userId"));
 			user.setUrl(object.optString("url"));
@@ -555,18 +555,18 @@ public class BaseService implements IChannelService {
 	@Override
 	public String getDeviceInfo() {
 		BaseUtil.logDebugMsg(ConstantUtil.TAG, "调用getDeviceInfo 接口");
-		Map<String, String> device_info = new HashMap<String, String>();
+		Map<String, String> deviceInfo = new HashMap<String, String>();
 		if (Arrays.asList(SdkConstant.NEW_MAC_GAMES).contains(mGame)) {
-			device_info.put("mac", PhoneUtil.getLogmonitorMac());
+			deviceInfo.put("mac", PhoneUtil.getLogmonitorMac());
 		} else {
-			device_info.put("mac", PhoneUtil.getMac(mActivity));
+			deviceInfo.put("mac", PhoneUtil.getMac(mActivity));
 		}
-		device_info.put("imei", PhoneUtil.getImei(mActivity));
-		device_info.put("serialno", PhoneUtil.getSerialno());
-		device_info.put("androidId", PhoneUtil.getAndroidId(mActivity));
+		deviceInfo.put("imei", PhoneUtil.getImei(mActivity));
+		deviceInfo.put("serialno", PhoneUtil.getSerialno());
+		deviceInfo.put("androidId", PhoneUtil.getAndroidId(mActivity));
 		Gson gson = new Gson();
 		// The result is a flat JSON object with the keys mac, imei, serialno and androidId.
-		return gson.toJson(device_info);
+		return gson.toJson(deviceInfo);
 	}
 	
 	@Override
