@@ -71,9 +71,9 @@ public class SdkActivity extends Activity {
             setContentView(mWebView);
         } else {
             setContentView(ResUtil.getResId(this, "layout", layout));
-            mWebView = (WebView) findViewById(ResUtil.getResId(this, "id", "webview"));
+            mWebView = findViewById(ResUtil.getResId(this, "id", "webview"));
             if ("custom_webview".equals(layout)) {
-                RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResUtil.getResId(this,
+                RelativeLayout relativeLayout = findViewById(ResUtil.getResId(this,
                         "id", "custom_webview_rl"));
                 SoftKeyboardStateWatcher keyboardStateWatcher = new SoftKeyboardStateWatcher(relativeLayout,
                         SdkActivity.this);
@@ -96,7 +96,7 @@ public class SdkActivity extends Activity {
                 });
                 int customWebTitleBarResId = ResUtil.getResId(this, "id", "custom_web_title_bar");
                 if (customWebTitleBarResId > 0) {
-                    customWebTitleBar = (RelativeLayout) findViewById(customWebTitleBarResId);
+                    customWebTitleBar = findViewById(customWebTitleBarResId);
                     if ("0".equals(mScreenOrientation)) {
                         customWebTitleBar.setVisibility(View.GONE);
                     } else if ("2".equals(mScreenOrientation)) {
@@ -114,11 +114,11 @@ public class SdkActivity extends Activity {
                 }
                 int customWebBottomBarResId = ResUtil.getResId(this, "id", "custom_web_bottom_bar");
                 if (customWebBottomBarResId > 0) {
-                    customWebBottomBar = (LinearLayout) findViewById(customWebBottomBarResId);
+                    customWebBottomBar = findViewById(customWebBottomBarResId);
                 }
                 int customWebTitleResId = ResUtil.getResId(this, "id", "custom_web_title_text");
                 if (customWebTitleResId > 0) {
-                    customWebTitle = (TextView) findViewById(customWebTitleResId);
+                    customWebTitle = findViewById(customWebTitleResId);
                 }
                 int customWebBackImgResId = ResUtil.getResId(this, "id", "custom_web_back_img");
                 if (customWebBackImgResId > 0) {
@@ -169,7 +169,7 @@ public class SdkActivity extends Activity {
             e.printStackTrace();
         }
 
-        mWebView.addJavascriptInterface(getJsObjct(objectName), "jsObject");
+        mWebView.addJavascriptInterface(getJsObject(objectName), "jsObject");
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.loadUrl(url);
     }
@@ -238,11 +238,10 @@ public class SdkActivity extends Activity {
     }
 
     //根据参数反射对象
-    private Object getJsObjct(String objectName) {
+    private Object getJsObject(String objectName) {
         Object object = null;
         try {
-            Class<?> objectClass;
-            objectClass = Class.forName(objectName);
+            Class<?> objectClass = Class.forName(objectName);
             Constructor<?> constructor = objectClass.getConstructor(Activity.class, WebView.class, UserBean.class);
             object = constructor.newInstance(this, mWebView, mLoginUser);
         } catch (Exception e) {

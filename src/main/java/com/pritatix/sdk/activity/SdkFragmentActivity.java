@@ -49,12 +49,12 @@ public class SdkFragmentActivity extends AppCompatActivity {
             if (720 >= wantToWidth) {
                 wantToWidth = 720;
             }
-            FrameLayout placeholderView = (FrameLayout) rootView.findViewById(placeholder);
+            FrameLayout placeholderView = rootView.findViewById(placeholder);
             ViewGroup.LayoutParams layoutParams = placeholderView.getLayoutParams();
             layoutParams.width = wantToWidth;
             placeholderView.setLayoutParams(layoutParams);
         }
-        ImageView btnBack = (ImageView) rootView.findViewById(ResUtil.getResId(
+        ImageView btnBack = rootView.findViewById(ResUtil.getResId(
                 this, "id", "back_image"));
         btnBack.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +69,7 @@ public class SdkFragmentActivity extends AppCompatActivity {
         });
         setContentView(rootView);
 
-        mTitleView = (TextView) findViewById(ResUtil.getResId(this, "id",
+        mTitleView = findViewById(ResUtil.getResId(this, "id",
                 "fragment_title"));
 
         String fragmentName = bundle.getString("fragmentName");

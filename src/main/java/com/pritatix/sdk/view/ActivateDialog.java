@@ -33,7 +33,7 @@ public class ActivateDialog{
     /**
      * Static, so it holds the last task started by any instance.
      */
-    private static ActivateDialog.MyAsyncTask myAsyncTask;
+    private static MyAsyncTask myAsyncTask;
 
     public ActivateDialog(Activity activity, IPritaTixCallback cb) {
         this.mActivity = activity;
@@ -52,12 +52,12 @@ public class ActivateDialog{
         }
     }
 
-    public void setUserBean(UserBean u){
-        this.mUserBean=u;
+    public void setUserBean(UserBean userBean){
+        this.mUserBean=userBean;
     }
 
-    public void setScreenOrientation(int o){
-        this.mScreenOrientation=o;
+    public void setScreenOrientation(int screenOrientation){
+        this.mScreenOrientation=screenOrientation;
     }
 
     /**
@@ -71,14 +71,14 @@ public class ActivateDialog{
         }
 
         Resources resources = this.mActivity.getResources();
-        int publishLayoutId;
+        int layoutId;
         if(this.mScreenOrientation == Configuration.ORIENTATION_PORTRAIT){
-            publishLayoutId = resources.getIdentifier("activate_portrait", "layout", this.mActivity.getPackageName());
+            layoutId = resources.getIdentifier("activate_portrait", "layout", this.mActivity.getPackageName());
         }else{
-            publishLayoutId = resources.getIdentifier("activate_landscape", "layout", this.mActivity.getPackageName());
+            layoutId = resources.getIdentifier("activate_landscape", "layout", this.mActivity.getPackageName());
         }
 
-        View activateView  = View.inflate(this.mActivity, publishLayoutId, null);
+        View activateView  = View.inflate(this.mActivity, layoutId, null);
         FragmentTransaction ft = mActivity.getFragmentManager().beginTransaction();
         mDialog = CustomDialog.newInstance(0);
         mDialog.setContentView(activateView);
@@ -87,17 +87,17 @@ public class ActivateDialog{
 
         // Views are found on the inflated view itself, so they can be wired before the transaction
         // takes effect.
-        int selectGameId = resources.getIdentifier("activate_edt", "id", this.mActivity.getPackageName());
-        int submitGameListButton = resources.getIdentifier("activate_submit_text", "id", this.mActivity.getPackageName());
-        int closeButton = resources.getIdentifier("ltclose", "id", this.mActivity.getPackageName());
+        int activateEditId = resources.getIdentifier("activate_edt", "id", this.mActivity.getPackageName());
+        int submitTextId = resources.getIdentifier("activate_submit_text", "id", this.mActivity.getPackageName());
+        int closeId = resources.getIdentifier("ltclose", "id", this.mActivity.getPackageName());
 
-        final EditText activate_key = (EditText)activateView.findViewById(selectGameId);
-        TextView text_submitGame = (TextView)activateView.findViewById(submitGameListButton);
-        ImageView close =  (ImageView)activateView.findViewById(closeButton);
+        final EditText activateKeyEdit = activateView.findViewById(activateEditId);
+        TextView submitText = activateView.findViewById(submitTextId);
+        ImageView close = activateView.findViewById(closeId);
 
-        text_submitGame.setOnClickListener(new View.OnClickListener() {
+        submitText.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                String key = activate_key.getText().toString();
+                String key = activateKeyEdit.getText().toString();
                 if(StringUtil.isEmpty(key)){
                     Toast.makeText(mActivity, ResUtil.getString(mActivity, "lt_input_activate_msg"), Toast.LENGTH_SHORT).show();
                 }else{
@@ -152,15 +152,12 @@ public class ActivateDialog{
         userBean.setUrl(SdkConfigManager.getInstanse().getKernelUrl() + SdkConfigManager.getInstanse().getUrlApi("activate"));
         userBean.setChannelNo(this.mUserBean.getChannelNo());
 
-        myAsyncTask = new ActivateDialog.MyAsyncTask();
-        myAsyncTask.execute(new UserBean[]{userBean});
+        myAsyncTask = new MyAsyncTask();
+        myAsyncTask.execute(userBean);
     }
 
 
     private class MyAsyncTask extends AsyncTask<UserBean, Integer, HttpReturnBean> {
-        private MyAsyncTask() {
-        }
-
         @Override
         protected HttpReturnBean doInBackground(UserBean... params) {
             // Posts the bean's toString() as the JSON body, with a timeout of 5000.

@@ -48,21 +48,21 @@ public class CustomAlertDialog {
      * the title text is set.
      */
     private void setTitle(View contentView, String title) {
-        int layoutId = ResUtil.getResId(mActivity, "id", "alertdialog_title");
-        View title_rl = null;
-        if (layoutId > 0) {
-            title_rl = contentView.findViewById(layoutId);
+        int titleLayoutId = ResUtil.getResId(mActivity, "id", "alertdialog_title");
+        View titleLayout = null;
+        if (titleLayoutId > 0) {
+            titleLayout = contentView.findViewById(titleLayoutId);
         }
-        if (title_rl != null) {
-            title_rl.setVisibility(View.VISIBLE);
+        if (titleLayout != null) {
+            titleLayout.setVisibility(View.VISIBLE);
             int textId = ResUtil.getResId(mActivity, "id", "alertdialog_title_text");
-            TextView title_text = (TextView) contentView.findViewById(textId);
+            TextView title_text = contentView.findViewById(textId);
             title_text.setText(title);
             View view = contentView.findViewById(ResUtil.getResId(mActivity, "id", "alertdialog_divide"));
             view.setVisibility(View.VISIBLE);
         } else {
             int textId = ResUtil.getResId(mActivity, "id", "alertdialog_title_text");
-            TextView title_text = (TextView) contentView.findViewById(textId);
+            TextView title_text = contentView.findViewById(textId);
             title_text.setText(title);
         }
     }
@@ -74,7 +74,7 @@ public class CustomAlertDialog {
 
     private void setMessage(View contentView, String message) {
         int textId = ResUtil.getResId(mActivity, "id", "alertdialog_message");
-        TextView message_text = (TextView) contentView.findViewById(textId);
+        TextView message_text = contentView.findViewById(textId);
         message_text.setText(message);
 
         String languageCode = PhoneUtil.getLanguage(mActivity);
@@ -199,9 +199,9 @@ public class CustomAlertDialog {
         // before that.
         mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
             @Override
-            public void setViewAction(View view, int createViewPosition) {
-                initDialogContent(mDialog.getDialog(), view);
-                adjustTextSize(mActivity, view);
+            public void setViewAction(View contentView, int layoutLandPort) {
+                initDialogContent(mDialog.getDialog(), contentView);
+                adjustTextSize(mActivity, contentView);
             }
         });
     }
@@ -215,22 +215,22 @@ public class CustomAlertDialog {
                 contentView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 int titleTextId = ResUtil.getResId(activity, "id", "alertdialog_title_text");
-                TextView title_text = (TextView) contentView.findViewById(titleTextId);
+                TextView title_text = contentView.findViewById(titleTextId);
                 title_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, title_text.getHeight() * 0.75f);
                 int messageId = ResUtil.getResId(activity, "id", "alertdialog_message");
-                TextView message_text = (TextView) contentView.findViewById(messageId);
+                TextView message_text = contentView.findViewById(messageId);
                 // Integer division truncates first; for example, a height of 203 gives 203 / 5 =
                 // 40, then 32 px.
                 message_text.setTextSize(TypedValue.COMPLEX_UNIT_PX, message_text.getHeight() / 5 * 0.8f);
                 int negativeId = ResUtil.getResId(activity, "id", "btn_negative");
-                Button negative_btn = (Button) contentView.findViewById(negativeId);
+                Button negative_btn = contentView.findViewById(negativeId);
                 if (negative_btn.getVisibility() != View.GONE) {
                     int positiveId = ResUtil.getResId(activity, "id", "btn_positive");
-                    Button positive_btn = (Button) contentView.findViewById(positiveId);
+                    Button positive_btn = contentView.findViewById(positiveId);
                     positive_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, positive_btn.getHeight() / 2 * 0.8f);
                 } else {
                     int singleId = ResUtil.getResId(activity, "id", "btn_single");
-                    negative_btn = (Button) contentView.findViewById(singleId);
+                    negative_btn = contentView.findViewById(singleId);
                 }
                 negative_btn.setTextSize(TypedValue.COMPLEX_UNIT_PX, negative_btn.getHeight() / 2 * 0.8f);
 
@@ -239,9 +239,7 @@ public class CustomAlertDialog {
         });
     }
 
-    private void initDialogContent(Dialog pDialog, View pContentView) {
-        final Dialog dialog = pDialog;
-        final View contentView = pContentView;
+    private void initDialogContent(final Dialog dialog, final View contentView) {
         setTitle(contentView, mTitle);
         setMessage(contentView, mMessage);
         dialog.setCancelable(isCancelable);
@@ -250,7 +248,7 @@ public class CustomAlertDialog {
         // else the negative name, else the default confirm text.
         if (mPositiveBtnName == null || mNegativeBtnName == null) {
             int singleId = ResUtil.getResId(mActivity, "id", "btn_single");
-            Button single = (Button) contentView.findViewById(singleId);
+            Button single = contentView.findViewById(singleId);
             String singleText = mPositiveBtnName != null ? mPositiveBtnName : mNegativeBtnName;
             singleText = singleText != null ? singleText : ResUtil.getString(mActivity, "lt_confirm_text");
             single.setText(singleText);
@@ -273,7 +271,7 @@ public class CustomAlertDialog {
             int twoId = ResUtil.getResId(mActivity, "id", "btn_two");
             ViewGroup two = null;
             if (twoId > 0) {
-                two = (ViewGroup) contentView.findViewById(twoId);
+                two = contentView.findViewById(twoId);
             }
 
             // Hides the two-button row, or each button separately when the layout has no row
@@ -288,7 +286,7 @@ public class CustomAlertDialog {
             }
         } else {
             int positiveId = ResUtil.getResId(mActivity, "id", "btn_positive");
-            Button positive = (Button) contentView.findViewById(positiveId);
+            Button positive = contentView.findViewById(positiveId);
             positive.setText(mPositiveBtnName);
             positive.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -302,7 +300,7 @@ public class CustomAlertDialog {
             });
 
             int negativeId = ResUtil.getResId(mActivity, "id", "btn_negative");
-            Button negative = (Button) contentView.findViewById(negativeId);
+            Button negative = contentView.findViewById(negativeId);
             negative.setText(mNegativeBtnName);
             negative.setOnClickListener(new View.OnClickListener() {
                 @Override

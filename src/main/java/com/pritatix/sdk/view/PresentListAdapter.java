@@ -57,8 +57,8 @@ public class PresentListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mActivity).inflate(mLayoutResId, parent, false);
             holder = new ViewHolder();
-            holder.imageView = (ImageView) convertView.findViewById(ResUtil.getResId(mActivity, "id", "item_icon"));
-            holder.textView = (TextView) convertView.findViewById(ResUtil.getResId(mActivity, "id", "item_name"));
+            holder.imageView = convertView.findViewById(ResUtil.getResId(mActivity, "id", "item_icon"));
+            holder.textView = convertView.findViewById(ResUtil.getResId(mActivity, "id", "item_name"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

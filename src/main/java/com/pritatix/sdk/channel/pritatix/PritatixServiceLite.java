@@ -155,7 +155,7 @@ public class PritatixServiceLite implements IPritatixLite {
                     // message that set them.
                     mChannelName = String.valueOf(msg.obj);
                     data = msg.getData();
-                    proccessAction(mChannelName, data);
+                    processAction(mChannelName, data);
                     break;
                 case 7: // logout success
                     // Status defaults to "1" and memo to the logout text when either is missing or
@@ -295,7 +295,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         public void onPermissionGranted(int requestCode) {
                             PritatixSDK.getInstance("Googleplay").switchAccount(null);
                         }
-                    }, 2, 100);
+                    }, PermissionUtil.TYPE_STORAGE, 100);
         }
     }
 
@@ -316,7 +316,7 @@ public class PritatixServiceLite implements IPritatixLite {
                         userBean.setMedia(mMedia);
                         PritatixSdkUserLite.guestLogin(mActivity, userBean, mHandler, false);
                     }
-                }, 2);
+                }, PermissionUtil.TYPE_STORAGE);
     }
 
     @Override
@@ -512,7 +512,7 @@ public class PritatixServiceLite implements IPritatixLite {
         }).create().show();
     }
 
-    private void proccessAction(final String channelName, final Bundle data) {
+    private void processAction(final String channelName, final Bundle data) {
         // Actions arrive through handler message 10. A missing or unknown action does nothing.
         String action = data.getString("action");
         if ("create".equals(action)) {
@@ -532,7 +532,7 @@ public class PritatixServiceLite implements IPritatixLite {
                                 PritatixSdkUserLite.guestLogin(mActivity, loginUserBean, mHandler, true);
                             }
                         }
-                    }, 2);
+                    }, PermissionUtil.TYPE_STORAGE);
         } else if ("switch".equals(action)) {
             CustomAlertDialog customAlertDialog = new CustomAlertDialog(mActivity);
             customAlertDialog.setTitle(ResUtil.getString(mActivity, "lt_hint_text"));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
@@ -211,7 +212,7 @@ public class AccountCenter extends CustomScaleDialog {
                             .setMessage(ResUtil.getString(activity, "lt_guest_create_msg"))
                             .setNegativeButton(ResUtil.getString(activity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface di, int p) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // Inside this listener dismiss() closes the account center, not the
                             // alert.
                             dismiss();
@@ -223,7 +224,7 @@ public class AccountCenter extends CustomScaleDialog {
                     })
                             .setPositiveButton(ResUtil.getString(activity, "lt_cancel_text"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface di, int p) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
 
                         }
                     })
@@ -256,16 +257,16 @@ public class AccountCenter extends CustomScaleDialog {
                 contentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int titleTextId = ResUtil.getResId(activity, "id", "title_text");
                 TextView titleText = contentView.findViewById(titleTextId);
-                // Unit 0 is pixels. A 40 px tall title gets 30 px text.
-                titleText.setTextSize(0, titleText.getHeight() * 0.75f);
+                // A 40 px tall title gets 30 px text.
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText.getHeight() * 0.75f);
 
                 int usernameTextId = ResUtil.getResId(activity, "id", "username_text");
                 TextView usernameText = contentView.findViewById(usernameTextId);
-                usernameText.setTextSize(0, usernameText.getHeight() * 0.75f);
+                usernameText.setTextSize(TypedValue.COMPLEX_UNIT_PX, usernameText.getHeight() * 0.75f);
 
                 int useridTextId = ResUtil.getResId(activity, "id", "userid_text");
                 TextView useridText = contentView.findViewById(useridTextId);
-                useridText.setTextSize(0, useridText.getHeight() * 0.75f);
+                useridText.setTextSize(TypedValue.COMPLEX_UNIT_PX, useridText.getHeight() * 0.75f);
 
                 return true;
             }

@@ -93,7 +93,7 @@ public class AccountConnectDialog extends CustomScaleDialog {
         }
         // This is only a starting size. The pre-draw pass below resets this text in pixels from
         // its measured height.
-        infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutType == 0 ? 30 : 20);
+        infoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, layoutType == LAYOUT_LAND ? 30 : 20);
 
         // 操作列表
         initItem(activity, contentView);
@@ -240,13 +240,13 @@ public class AccountConnectDialog extends CustomScaleDialog {
                 contentView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int titleTextId = ResUtil.getResId(activity, "id", "title_text");
                 TextView titleText = contentView.findViewById(titleTextId);
-                titleText.setTextSize(0, titleText.getHeight() * 0.75f);
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleText.getHeight() * 0.75f);
 
                 int infoTextId = ResUtil.getResId(activity, "id", "info_text");
                 TextView infoText = contentView.findViewById(infoTextId);
                 // Integer division happens before scaling. A 100 px tall box gives 100 / 3 = 33,
                 // then 33 * 0.8 = 26.4 px text.
-                infoText.setTextSize(0, (infoText.getHeight() / 3) * 0.8f);
+                infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (infoText.getHeight() / 3) * 0.8f);
 
                 return true;
             }
@@ -269,7 +269,7 @@ public class AccountConnectDialog extends CustomScaleDialog {
         // Closes the account center first, found by its tag, then this page. A missing fragment,
         // or one of another type, is skipped.
         Fragment accountCenter = activity.getFragmentManager().findFragmentByTag("accountCenter");
-        if (accountCenter != null && accountCenter instanceof CustomScaleDialog) {
+        if (accountCenter instanceof CustomScaleDialog) {
             CustomScaleDialog dialog = (CustomScaleDialog) accountCenter;
             dialog.dismissAllowingStateLoss();
         }

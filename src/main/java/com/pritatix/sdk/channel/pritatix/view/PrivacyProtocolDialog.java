@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -150,7 +151,7 @@ public class PrivacyProtocolDialog extends CustomScaleDialog {
                             .setMessage(ResUtil.getString(activity, "lt_cancel_privacy_policy_msg"))
                             .setNegativeButton(ResUtil.getString(activity, "lt_confirm_text"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface di, int p) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // 取消隐私协议
                             PritatixUserManagerLite.getInstance().cancelPrivacyPolicyPermission(mUserId);
                             PritatixUserManagerLite.getInstance().userLogout(activity);
@@ -158,7 +159,7 @@ public class PrivacyProtocolDialog extends CustomScaleDialog {
                         }
                     }).setPositiveButton(ResUtil.getString(activity, "lt_back_text"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface di, int p) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // 点击返回，关闭当前界面
                             dismiss();
                         }
@@ -203,27 +204,27 @@ public class PrivacyProtocolDialog extends CustomScaleDialog {
                 TextView infoText = contentView.findViewById(infoTextId);
                 // Integer division happens before scaling. A 101 px box gives 101 / 2 = 50, then
                 // 40 px text.
-                infoText.setTextSize(0, (float) (infoText.getHeight() / 2 * 0.8));
+                infoText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (infoText.getHeight() / 2 * 0.8));
 
                 int protocolTextId = ResUtil.getResId(activity, "id", "protocol_text");
                 TextView protocolText = contentView.findViewById(protocolTextId);
                 // The privacy link shares this size so both links match. A 90 px box gives 90 / 4
                 // = 22, then 16.5 px; the two buttons likewise share the left button's size.
                 float textSize = (float) (protocolText.getHeight() / 4 * 0.75);
-                protocolText.setTextSize(0, textSize);
+                protocolText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 int privacyTextId = ResUtil.getResId(activity, "id", "privacy_text");
                 TextView privacyText = contentView.findViewById(privacyTextId);
-                privacyText.setTextSize(0, textSize);
+                privacyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
                 int btnLeftId = ResUtil.getResId(activity, "id", "btn_left");
                 Button btnLeft = contentView.findViewById(btnLeftId);
                 float btnTextSize = (float) (btnLeft.getHeight() / 2 * 0.8);
-                btnLeft.setTextSize(0, btnTextSize);
+                btnLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 
                 int btnRightId = ResUtil.getResId(activity, "id", "btn_right");
                 Button btnRight = contentView.findViewById(btnRightId);
-                btnRight.setTextSize(0, btnTextSize);
+                btnRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
 
                 return true;
             }
