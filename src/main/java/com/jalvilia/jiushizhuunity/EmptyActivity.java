@@ -18,7 +18,7 @@ public class EmptyActivity extends Activity {
         Intent intent = new Intent();
         // 前一个参数Context packageContext
         // 第二个是目标Activity.class
-        intent.setClass(this, com.jalvilia.jiushizhuunity.UnityPlayerActivity.class);
+        intent.setClass(this, UnityPlayerActivity.class);
         // 启动目标Activity
         startActivity(intent);
         // 结束本Activity

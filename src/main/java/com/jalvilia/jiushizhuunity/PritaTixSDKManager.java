@@ -81,8 +81,8 @@ public class PritaTixSDKManager {
         PritatixSDK.getInstance().share("facebook", jsonString, new Callable<String>() {
             @Override
             public void call(String s) {
-                JsonObject quitResult = new JsonParser().parse(s).getAsJsonObject();
-                String status = quitResult.get("status").getAsString();
+                JsonObject shareResult = new JsonParser().parse(s).getAsJsonObject();
+                String status = shareResult.get("status").getAsString();
 
                 if (status.equals("1")) {
                     UnityPlayerActivity.instance.callExternalInterface("OnShareSuccess", "");

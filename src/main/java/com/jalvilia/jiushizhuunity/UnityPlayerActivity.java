@@ -52,7 +52,7 @@ public class UnityPlayerActivity extends Activity {
      */
     public static UnityPlayerActivity instance;
 
-    private float notichSize = 0.0f;
+    private float notchSize = 0.0f;
     private String imei = "";
 
     private static String[] permissions = {
@@ -85,13 +85,13 @@ public class UnityPlayerActivity extends Activity {
         mUnityPlayer.requestFocus();
 
 
-        // notichSize stays 0.0 unless the callback reports an enabled notch. GetNotchSize sends
+        // notchSize stays 0.0 unless the callback reports an enabled notch. GetNotchSize sends
         // whatever value is held at the moment it is asked.
         NotchFit.fit(this, new OnNotchCallBack() {
             @Override
             public void onNotchReady(NotchProperty property) {
                 if (property.isNotchEnable()) {
-                    notichSize = property.getNotchHeight();
+                    notchSize = property.getNotchHeight();
                 }
             }
         });
@@ -118,15 +118,15 @@ public class UnityPlayerActivity extends Activity {
         String obbFilePath = null;
         String state = Environment.getExternalStorageState();
         String fileName = "main." + version + "." + context.getPackageName() + ".obb";
-        String pathObb = context.getPackageName();
+        String packageName = context.getPackageName();
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
             return obbFilePath;
         }
         File dir = Environment.getExternalStorageDirectory();
-        File dirssd = new File(dir.toString() + EXP_PATH + pathObb);
-        if (dirssd.exists())
+        File obbDir = new File(dir.toString() + EXP_PATH + packageName);
+        if (obbDir.exists())
             if (version > 0) {
-                obbFilePath = dirssd + File.separator
+                obbFilePath = obbDir + File.separator
                         + fileName;
                 if ((new File(obbFilePath)).isFile()) {
                     Log.e("MainFile", obbFilePath);
@@ -257,7 +257,7 @@ public class UnityPlayerActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        DialogInterface.OnClickListener dialogOnclicListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
                 switch (which) {
@@ -275,8 +275,8 @@ public class UnityPlayerActivity extends Activity {
             AlertDialog alertDialog = new AlertDialog.Builder(this).create();
             alertDialog.setTitle(getResources().getString(R.string.lt_quit_text));
             alertDialog.setMessage(getResources().getString(R.string.lt_quit_msg));
-            alertDialog.setButton(getResources().getString(R.string.lt_confirm_text), dialogOnclicListener);
-            alertDialog.setButton2(getResources().getString(R.string.lt_cancel_text), dialogOnclicListener);
+            alertDialog.setButton(getResources().getString(R.string.lt_confirm_text), dialogOnClickListener);
+            alertDialog.setButton2(getResources().getString(R.string.lt_cancel_text), dialogOnClickListener);
             alertDialog.show();
             return true;
         } else {
@@ -331,7 +331,7 @@ public class UnityPlayerActivity extends Activity {
             startActivity(intent);
         } else if (method.equals("GetNotchSize")) {
             // Sent as the float's string form, for example "0.0".
-            callExternalInterface("OnGetNotchSize", notichSize+"");
+            callExternalInterface("OnGetNotchSize", notchSize+"");
         }else if(method.equals("getMac")){
             callExternalInterface("OnMac",pritaTixSDKManager.GetMac());
         }
@@ -344,8 +344,8 @@ public class UnityPlayerActivity extends Activity {
             intent.setClass(UnityPlayerActivity.this, EmptyActivity.class);
             startActivity(intent);
         }else if(method.equals("CopyBoard")){
-            ClipboardManager cmb = (ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-            cmb.setPrimaryClip(ClipData.newPlainText("roleNameClip", message));
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText("roleNameClip", message));
 
         }
     }
