@@ -141,9 +141,8 @@ public class BaseObject {
      */
     @JavascriptInterface
     public void cancel() {
-        activity.getIntent().getExtras();
         Intent intent = activity.getIntent();
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         JSONObject result = new JSONObject();
 
         try {
@@ -152,10 +151,10 @@ public class BaseObject {
             e.printStackTrace();
         }
 
-        b.putString(BaseConstantUtil.RESULT, result.toString());
+        bundle.putString(BaseConstantUtil.RESULT, result.toString());
 
-        intent.putExtras(b);
-        activity.setResult(BaseConstantUtil.REQUEST_CODE_NO_BACK, activity.getIntent());
+        intent.putExtras(bundle);
+        activity.setResult(BaseConstantUtil.REQUEST_CODE_NO_BACK, intent);
         activity.finish();
     }
 

@@ -96,7 +96,7 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
 
     @Override
     public void start(Activity activity, Callable callable, String otherMsg) {
-        String server = ResUtil.getString(activity, "app_name");
+        String appName = ResUtil.getString(activity, "app_name");
         if (StringUtil.isEmpty(mUserName))
             mUserName = mPlatformName + "-" + mGameName + NO_LOGIN;
 
@@ -105,21 +105,21 @@ public class Aihelp extends ToolPlug implements IOnLoginListener {
             Toast.makeText(activity, "初始化未完成，请稍后再试~", Toast.LENGTH_SHORT).show();
             return;
         }
-        ELvaChatServiceSdk.setName(server);
+        ELvaChatServiceSdk.setName(appName);
         ELvaChatServiceSdk.setUserId(mUserId);
         ELvaChatServiceSdk.setUserName(mUserName);
         ELvaChatServiceSdk.setServerId("1"); // 默认写死
 
-        HashMap<String, Object> usrIdMap = new HashMap<>();
+        HashMap<String, Object> faqConfig = new HashMap<>();
         HashMap<String, String> usrMetadata = new HashMap<>();
         String welcomeText = SdkConfigManager.getInstanse().getResValue(activity, "aihelp_welcome_text");
         if (!TextUtils.isEmpty(welcomeText))
             usrMetadata.put("private_welcome_str", welcomeText); // 自定义欢迎语
 
-        usrIdMap.put("elva-custom-metadata", usrMetadata);
-        usrIdMap.put("showContactButtonFlag", "1");
-        usrIdMap.put("showConversationFlag", "1");
+        faqConfig.put("elva-custom-metadata", usrMetadata);
+        faqConfig.put("showContactButtonFlag", "1");
+        faqConfig.put("showConversationFlag", "1");
 
-        ELvaChatServiceSdk.showFAQs(usrIdMap);
+        ELvaChatServiceSdk.showFAQs(faqConfig);
     }
 }

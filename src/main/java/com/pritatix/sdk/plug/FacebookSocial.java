@@ -241,8 +241,8 @@ public class FacebookSocial extends SocialPlug implements PlugManager.IActivityA
     }
 
     @Override
-    public void onActivityResult(int requestCode, int result, Intent data) {
-        mCallbackManager.onActivityResult(requestCode,result,data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mCallbackManager.onActivityResult(requestCode,resultCode,data);
     }
 
     @Override

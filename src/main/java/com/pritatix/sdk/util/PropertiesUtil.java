@@ -47,7 +47,6 @@ public class PropertiesUtil {
 				try (InputStream in = context.getAssets().open(PROPERTY_SDKCONFIG)) {
 					properties.load(in);
 				}
-				properties.isEmpty();
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
